@@ -17,6 +17,7 @@ public final class AboutForm extends Form implements CommandListener{
 
     public final void populate(FlashCardMidLet midlet) {
         this.midlet = midlet;
+        this.deleteAll();
 
         this.setTitle("About Kanji Flash");
         this.append("Kanji Flash" + "\n");

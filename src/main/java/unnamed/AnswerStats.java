@@ -27,8 +27,10 @@ public final class AnswerStats {
     }
   }
 
-  /** Overall average across all answers. */
+  /** Overall average across all answers; 0 when nothing was answered. */
   public final long average() {
+    if (correct + incorrect == 0)
+      return 0;
     return (correctAverage * correct + incorrectAverage * incorrect)
         / (correct + incorrect);
   }

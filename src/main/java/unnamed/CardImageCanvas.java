@@ -49,7 +49,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 	public final void loadLines() throws Exception {
 		String text = null;
 		String s = pageText;
-		text = ResourceReader.readString(s, true);
+		text = ResourceReader.readText(s, true);
 		lines = StringSplitter.split(text, "\r\n");
 	}
 	
@@ -60,8 +60,8 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 			canvasHeight = getHeight();
 			
 			final int targetWidth = (canvasWidth * 2) / 3;
-			ImageCache.useLatinFont();
-			final Image[] images = ImageCache.renderText(this.currentText, targetWidth);
+			ImageCache.useAlphaMode();
+			final Image[] images = ImageCache.layoutLines(this.currentText, targetWidth);
 
 			int height = 0;
 			for(int i = 0; i < images.length; i++) {
@@ -71,7 +71,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 			g = cardImage.getGraphics();
 			g.setColor(0x000000);
 			g.fillRect(0, 0, canvasWidth, height);
-			ImageCache.drawImages(images, g, 0);
+			ImageCache.drawGlyphImages(images, g, 0);
 			
 			imageWidth = cardImage.getWidth();
 			imageHeight = cardImage.getHeight();
@@ -136,7 +136,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 		loadState = 1;
 		if(index >= lines.length) index = 0;
 		if(index < 0) index = lines.length - 1;
-		currentText = ResourceReader.readString(lines[index], true);
+		currentText = ResourceReader.readText(lines[index], true);
 		layoutImage();
 		
 		if(index == 0 && prevEnabled) {

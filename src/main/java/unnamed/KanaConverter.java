@@ -27,7 +27,7 @@ public final class KanaConverter {
    */
   public static void loadTable() throws Exception {
     try {
-      String data = ResourceReader.readResource(dataPath, true);
+      String data = ResourceReader.readText(dataPath, true);
       int pos = 0;
 
       while (pos != -1) {

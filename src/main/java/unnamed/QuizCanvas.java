@@ -28,8 +28,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 		addCommand(pauseCommand);
         try {
 	        soundEnabled = FlashCardMidLet.isSoundOn();
-			correctImage = ImageUtils.loadImage("/res/correct.png", true);
-			wrongImage = ImageUtils.loadImage("/res/wrong.png", true);
+			correctImage = ImageTint.loadImage("/res/correct.png", true);
+			wrongImage = ImageTint.loadImage("/res/wrong.png", true);
         } catch(Exception e) {}
 	}	
     
@@ -71,7 +71,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 	}
     public final void newQuiz() {
     	session.reset();
-        session.begin();
+        session.clearAnswers();
 		showOptions();
 		removeCommand(newQuizCommand);
 		addCommand(optionsCommand);
@@ -92,7 +92,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 		if(repaint) repaint();
     }
     private void unpauseQuiz() {
-    	session.unpause();
+    	session.resume();
 		removeCommand(unpauseCommand);
     	addCommand(pauseCommand);
     	repaint();
@@ -124,7 +124,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 					g.drawString(new String("Quiz Paused"), screenWidth / 2, screenHeight / 3, Graphics.HCENTER | Graphics.TOP);
 			} else if( (session.state == 1 || answerIndex != -1) ) { // Started
-					CardSet set = session.currentSet();
+					CardSet set = session.currentQuestion();
 					Word card = set.currentCard;
 					Image answerImage = null;
 					String romanji = null;
@@ -176,10 +176,10 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(0xFFFFFF);
 				String scoreText = "-";
-				int questionNum = session.answeredCount;
-				if(session.answeredCount != 0)
+				int questionNum = session.currentIndex;
+				if(session.currentIndex != 0)
 					scoreText = Integer.toString(session.correctCount());
-				scoreText += "/" + Integer.toString(++questionNum) + "/" + session.totalCount();
+				scoreText += "/" + Integer.toString(++questionNum) + "/" + session.questionCount();
 				g.drawString(scoreText, 0, screenHeight - 1, Graphics.BASELINE | Graphics.LEFT);
 				if(session.state != 3 || answerIndex != -1) {
 					String time;
@@ -187,7 +187,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 						time = FlashCardMidLet.doubleToString((double)session.elapsedTime()/1000.0,1);
 						g.setColor(150, 150, 150);
 					} else {
-						Toggle t = session.answerFor(session.currentSet());
+						Toggle t = session.answerFor(session.currentQuestion());
 						time = FlashCardMidLet.doubleToString((double)t.timestamp / 1000.0,1);
 						if(t.getFlag() == Boolean.TRUE)
 							g.setColor(150, 255, 150);
@@ -223,12 +223,12 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			g.setFont(font);
 			g.setColor(255, 255, 255);
 			
-			g.drawString("You scored " + session.correctCount() + " out of " + session.totalCount(), w / 2, h / 6, Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString("You scored " + session.correctCount() + " out of " + session.questionCount(), w / 2, h / 6, Graphics.HCENTER | Graphics.BASELINE);
 			int lineY = h / 6 + font.getHeight() + 1;
-			String quick = FlashCardMidLet.doubleToString((double)session.quickest / 1000.0, 2);
-			String slow = FlashCardMidLet.doubleToString((double)session.slowest / 1000.0, 2);
+			String quick = FlashCardMidLet.doubleToString((double)session.minTime / 1000.0, 2);
+			String slow = FlashCardMidLet.doubleToString((double)session.maxTime / 1000.0, 2);
 			String avg = FlashCardMidLet.doubleToString((double)session.averageTime() / 1000.0, 2);
-			String stddev = String.valueOf((long)(session.stdDev()*1000.0) / 1000000.0);
+			String stddev = String.valueOf((long)(session.timeStdDev()*1000.0) / 1000000.0);
 			if(h > 220) {
 				g.drawString("Quickest respone:" + quick + "s", w / 2, lineY, Graphics.HCENTER | Graphics.BASELINE);
 				lineY += font.getHeight() + 1;
@@ -239,7 +239,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			lineY += font.getHeight() + 1;
 			g.drawString("Stddev respone:" + stddev + "s", w / 2, lineY, Graphics.HCENTER | Graphics.BASELINE);
 			lineY += font.getHeight() + 1;
-			g.drawString("Rating:"+ session.rating(), w / 2, lineY, Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString("Rating:"+ session.levelName(), w / 2, lineY, Graphics.HCENTER | Graphics.BASELINE);
 		} finally {
 			// Restore normal coordinates
 			g.translate(-g.getTranslateX(), -g.getTranslateY());		
@@ -266,9 +266,9 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			};
 			// The bucket count is now known, so we can calc the width between each column
 			int hist[] = session.histogram(histTimes);
-			int max = session.maxCount;
+			int max = session.maxBucketCount;
 			int columnWidth = w / hist.length;
-			int scale = zeroLine * 1000 / max;		// Fixed-point scale (x1000) for the column heights.
+			int scale = (max == 0 ? 0 : zeroLine * 1000 / max);		// Fixed-point scale (x1000) for the column heights; 0 when no answer was right.
 			g.setColor(0,150,0);
 			for(int i = 0; i < hist.length; i++) {
 				int columnHeight = scale*hist[i]/1000;
@@ -279,7 +279,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			g.setColor(0,0,150);
 			g.drawLine(avgPos, 0, avgPos, zeroLine);
 			g.setColor(150, 150, 0);
-			int variance = columnWidth*(int)session.stdDev()/1000;
+			int variance = columnWidth*(int)session.timeStdDev()/1000;
 			g.drawLine(avgPos - variance, 0, avgPos - variance, zeroLine);
 			g.drawLine(avgPos + variance, 0, avgPos + variance, zeroLine);
 			// Draw the axis lines
@@ -313,9 +313,9 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			g.translate(0, fHeight * 110 / 100);
 			int zeroLine = (int)(h - fHeight*1.1);	
 			// Calculate the scale from the slowest response to the chart height (x1000)
-			int scale = zeroLine * 1000 / (int)session.slowest;
-			int hStep = w * 1000 / session.totalCount();
-			Vector sets = session.sets;
+			int scale = zeroLine * 1000 / (int)session.maxTime;
+			int hStep = w * 1000 / session.questionCount();
+			Vector sets = session.questions;
 			for(int i = 0; i < sets.size(); i++) {
 				CardSet set = (CardSet)sets.elementAt(i);
 				Toggle ans = session.answerFor(set);
@@ -331,7 +331,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			int avgPos = scale * (int)session.averageTime() / 1000;
 			g.drawLine(0, zeroLine - avgPos, w, zeroLine - avgPos);
 			g.setColor(150, 150, 0);
-			int variance = scale * (int)session.stdDev() / 1000;
+			int variance = scale * (int)session.timeStdDev() / 1000;
 			g.drawLine(0, zeroLine - avgPos - variance, w, zeroLine - avgPos - variance);
 			g.drawLine(0, zeroLine - avgPos + variance, w, zeroLine - avgPos + variance);
 			// Draw the axis lines
@@ -342,7 +342,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			for(int i = 0; i < sets.size(); i++)	
 				g.drawLine(i*hStep/1000, zeroLine, i*hStep/1000, zeroLine - 1);		
 			// Y Axis ticks, one per second
-			for(int i = 0; i < (int)(session.slowest / 1000L); i++)
+			for(int i = 0; i < (int)(session.maxTime / 1000L); i++)
 				g.drawLine(0, zeroLine - (i+1)*scale, 1, zeroLine - (i+1)*scale);
 		} catch(Exception e) {
 			throw new Exception(e.toString());
@@ -355,8 +355,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			int screenWidth = display.getCurrent().getWidth();
 			int screenHeight = this.getHeight();
 			final int textFlags = Graphics.HCENTER | Graphics.TOP;
-			TextRenderer.setSize(screenHeight < 220? 'k' : 'l');
-			TextRenderer.reset();			// Reset the renderer state
+			ImageCache.setKanjiStyle(screenHeight < 220? 'k' : 'l');
+			ImageCache.useKanjiMode();			// Reset the renderer state
 			// Find the width of the caption
 			g.setFont(font);
 			int captionWidth = font.stringWidth(caption);
@@ -364,14 +364,14 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 					Image qImage = null;
 					switch(drawStat) {
 						case 1:
-							qImage = TextRenderer.renderText(card.hiragana, screenWidth)[0];
+							qImage = ImageCache.layoutLines(card.hiragana, screenWidth)[0];
 							break;
 						case 0:
-							qImage = TextRenderer.renderText(card.kanji, screenWidth)[0];
+							qImage = ImageCache.layoutLines(card.kanji, screenWidth)[0];
 							break;
 					}
 					if(color != 0xFFFFFF)	// Not white
-						qImage = ImageUtils.tint(qImage, color);
+						qImage = ImageTint.maskImage(qImage, color);
 					g.drawImage(qImage, 1 + captionWidth + screenWidth / 2, y, textFlags);
 					
 					// Draw the caption to the left of the question
@@ -432,7 +432,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			String soundFile = null;
 			try {
 				int answer = keyToOption(keyCode);
-				boolean correct = session.checkAnswer(answer-1);
+				boolean correct = session.answer(answer-1);
 				(new Thread(new AnswerTask(this, answer, correct))).start();
 				// Play the sound
 				if(soundEnabled) {
@@ -443,28 +443,28 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 						soundFile = "/res/wrong.mp3";
 					SoundPlayer sp = new SoundPlayer();
 					sp.resourcePath = soundFile;
-					sp.format = 0;
+					sp.audioFormat = 0;
 					(new Thread(sp)).start();
 				}
-				if(!session.hasMoreCards()) {
+				if(!session.hasNext()) {
 					addCommand(newQuizCommand);
 					removeCommand(pauseCommand);
 					removeCommand(optionsCommand);
-					session.finish();
+					session.saveDeck();
 				}
 			} catch (Exception e) {
 					e.printStackTrace();
 			}
 	}
 	public final void nextCard() {
-		CardSet set = session.currentSet();
+		CardSet set = session.currentQuestion();
 		int index = set.indexOfCurrent() + 1;
 		(new Thread(new AnswerTask(this, index, true))).start();
 	}
 	public final void checkFinished() {
 			try {
-					if(session.hasMoreCards())
-						session.advance();
+					if(session.hasNext())
+						session.nextQuestion();
 			} catch (Exception e) {
 					e.printStackTrace();
 			}

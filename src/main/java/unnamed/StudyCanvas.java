@@ -161,8 +161,8 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 		Image[] headerImage = null;
 		int y = canvasHeight / 10;
 		try {
-			ImageCache.setMode('l');
-			headerImage  = ImageCache.renderText(card.kanji, canvasWidth);
+			ImageCache.setKanjiStyle('l');
+			headerImage  = ImageCache.layoutLines(card.kanji, canvasWidth);
 			if(headerImage[0] != null) {
 				g.drawImage(headerImage[0], canvasWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -173,7 +173,7 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 			e.printStackTrace();
 		}
 		finally {
-			ImageCache.setMode('k');
+			ImageCache.setKanjiStyle('k');
 		}		
 		return y;
 	}
@@ -205,16 +205,16 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 				String text = null;
 				if(showReading) {
 					text = cardList[i].english;
-					ImageCache.useLatinFont();
+					ImageCache.useAlphaMode();
 				}
 				else {
-					ImageCache.useJapaneseFont();
+					ImageCache.useKanjiMode();
 					text = showKana ? cardList[i].hiragana : cardList[i].kanji;
 				}
-				ImageCache.setMode('k');
-				Image face = ImageCache.renderText(text, canvasWidth)[0];
+				ImageCache.setKanjiStyle('k');
+				Image face = ImageCache.layoutLines(text, canvasWidth)[0];
 				g.drawImage(
-						ImageTint.tint(face, 0xFFFF00),
+						ImageTint.maskImage(face, 0xFFFF00),
 						canvasWidth / 2,
 						y,
 						Graphics.TOP | Graphics.HCENTER);

@@ -89,7 +89,7 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
     }
     private static String parentPath(String path) {
         int i = path.lastIndexOf('/', path.length() - 2);
-        if (i > 1) return path.substring(0, i + 1);
+        if (i > 0) return path.substring(0, i + 1);
         return path;
     }
     // -----------------------------------------------------------------------

@@ -58,7 +58,7 @@ public final class VocabLoader {
 
     private static CardDeck fetchXml(String url, boolean internal) throws Exception{
         try {
-            xml = ResourceReader.read(url, internal);            
+            xml = ResourceReader.readText(url, internal);            
         } catch (Exception ex) {
             System.err.println("oh no:" + ex.toString());
             url += ex.toString();

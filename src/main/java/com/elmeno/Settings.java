@@ -20,6 +20,13 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  *  </code>
  */
 public class Settings implements Runnable {
+    /** Thrown by writeRecords when the record store can't be written */
+    public static class SettingsException extends Exception {
+        public SettingsException(String message) {
+            super(message);
+        }
+    }
+
     private String recordStoreName = "EJKFSettings";
     private Hashtable values = null;
     private RecordStore store = null;
@@ -129,7 +136,7 @@ public class Settings implements Runnable {
      * You probably shouldn't call this, use saveAsync
      * instead.
      */
-    public final synchronized void writeRecords() throws Exception{
+    public final synchronized void writeRecords() throws SettingsException{
         // delete records
         try{
             RecordStore.deleteRecordStore(recordStoreName);
@@ -148,16 +155,16 @@ public class Settings implements Runnable {
                     store.addRecord(bstuff, 0, bstuff.length);
                 }catch(RecordStoreNotOpenException ex){
                     ex.printStackTrace();
-                    throw new Exception(ex.toString()){};
+                    throw new SettingsException(ex.toString());
                 } catch (RecordStoreException ex) {
                     ex.printStackTrace();
-                    throw new Exception(ex.toString()){};
+                    throw new SettingsException(ex.toString());
                 }
             }
             store.closeRecordStore();
         } catch (RecordStoreException ex2) {
             ex2.printStackTrace();
-            throw new Exception(ex2.toString()){};
+            throw new SettingsException(ex2.toString());
         }finally{
             saving = false;
             notifyAll();

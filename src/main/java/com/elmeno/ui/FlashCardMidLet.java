@@ -306,13 +306,13 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	            
 	            y = screenHeight/10;
 	            if (showingFront) {
-                    ImageCache.select('l');
-                    ImageCache.clear();
+                    ImageCache.setKanjiStyle('l');
+                    ImageCache.useKanjiMode();
 	            	
 	                // draw kanji
 	            	if (showKanji) {
 	            		if (needsRedraw) {
-	            		  kanjiImages = ImageCache.render(card.kanji, screenWidth);
+	            		  kanjiImages = ImageCache.layoutLines(card.kanji, screenWidth);
 	            		}
 	            			
 		            		for (int i = 0; i < kanjiImages.length; i++) {
@@ -325,7 +325,7 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 
 	                if (showHiragana) {
 	            		if (needsRedraw) {
-		            		hiraganaImages = ImageCache.render(card.hiragana, screenWidth);
+		            		hiraganaImages = ImageCache.layoutLines(card.hiragana, screenWidth);
 	            		}
 
 	            		for (int i = 0; i < hiraganaImages.length; i++) {
@@ -357,7 +357,7 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 		            	
 		            	if (showExamples) {
 		            		if (card.exampleCount() > 0) {
-			                    ImageCache.select('k');
+			                    ImageCache.setKanjiStyle('k');
 
 			                    String example;
 				            	switch(exampleState) {
@@ -377,10 +377,10 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	
 				            	example = (example.equals("") ? card.getExampleKanji(0) : example);
 		            		
-			            		Image [] images = ImageCache.render(example, screenWidth);
+			            		Image [] images = ImageCache.layoutLines(example, screenWidth);
 			            		for (int i = 0; i < images.length; i++) {
 			            			exampleImage = images[i];
-			            			exampleImage = ImageTint.tint(exampleImage, 0xffff00);
+			            			exampleImage = ImageTint.maskImage(exampleImage, 0xffff00);
 			            			g.drawImage(exampleImage, (screenWidth - exampleImage.getWidth())/2, y, Graphics.TOP| Graphics.LEFT);
 				            		y += exampleImage.getHeight() +rowHeight;		    		    		
 			            		}
@@ -393,13 +393,13 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	            	// paint meaning
 	            	font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);            	
 	            	Image [] meaning = ImageTint.wrapText(card.english, font, screenWidth, screenHeight);
-	            	y = ImageTint.drawLines(meaning, g, 60); 
+	            	y = ImageTint.drawImagesStacked(meaning, g, 60); 
 	            	
 	        		if (showExamples) {
 	            		if (card.exampleCount() > 0) {
 				            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);            	
-	    	    	    	Image [] example = ImageTint.wrapTinted(card.getExampleMeaning(0), font , screenWidth, 0xffff00/* yellow */);
-	    	    	    	y = ImageTint.drawLines(example, g, y);
+	    	    	    	Image [] example = ImageTint.renderLines(card.getExampleMeaning(0), font , screenWidth, 0xffff00/* yellow */);
+	    	    	    	y = ImageTint.drawImagesStacked(example, g, y);
 	            		}
 	        		}
 	            }
@@ -448,11 +448,11 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	        final int h = font.getHeight();
 			
 	        String correctStats = String.valueOf(card.stats.correct) +
-	                         " avg:" + (card.stats.correctAvg/1000.0);
+	                         " avg:" + (card.stats.correctAverage/1000.0);
 	        int correctWidth = font.stringWidth(correctStats);
 	        
-	        String wrongStats = String.valueOf(card.stats.wrong) +
-			                 " avg:" + (card.stats.wrongAvg/1000.0);
+	        String wrongStats = String.valueOf(card.stats.incorrect) +
+			                 " avg:" + (card.stats.incorrectAverage/1000.0);
 	        int wrongWidth = font.stringWidth(wrongStats);
 	        
 	        int markerWidth = font.stringWidth("X");
@@ -462,8 +462,8 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 			right = ImageTint.loadImage(IMAGE_CORRECT, true);
 			wrong = ImageTint.loadImage(IMAGE_WRONG, true);
 
-    	    right  = ImageTint.scale(right, markerWidth, h);    		
-    		wrong = ImageTint.scale(wrong, markerWidth, h);
+    	    right  = ImageTint.scaleImage(right, markerWidth, h);    		
+    		wrong = ImageTint.scaleImage(wrong, markerWidth, h);
 	        g.drawImage(right, 0, 0, Graphics.TOP| Graphics.LEFT);
 	        g.drawImage(wrong, g.getClipWidth() - wrongWidth -1, 0, Graphics.TOP| Graphics.RIGHT);
 	        g.drawString(correctStats, markerWidth + 1,0, Graphics.TOP| Graphics.LEFT);
@@ -506,6 +506,7 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	        } else if (c == buyCommand) {
 	        	showBuy();
 			}
+	        needsRedraw = true;
 	        repaint();
 	    }	
 	
@@ -577,9 +578,9 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	    	// only "i" adjectives and verbs of groups 1-3 can be conjugated
         	Word card = deck.current();
         	if (card.adjective.equals("i") || 
-        	    card.verbGroup.substring(0,1).equals("1") ||
-        	    card.verbGroup.substring(0,1).equals("2") ||
-        	    card.verbGroup.substring(0,1).equals("3")) {
+        	    card.verbGroup.startsWith("1") ||
+        	    card.verbGroup.startsWith("2") ||
+        	    card.verbGroup.startsWith("3")) {
         		conjugationScreen = new StudyCanvas(cardCanvas);
         		conjugationScreen.setCard(card);
                 display.setCurrent(conjugationScreen);
@@ -754,8 +755,12 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 
 	
 		public void showVocabOptions() {
-	        // just show built in
-	        showBuiltinVocabFiles();
+	        // a local vocab file or a built in one
+	        vocabList = new List("Vocab files", List.IMPLICIT, new String[]{"Load local", "Built-in"}, null);
+	        vocabList.addCommand(cancelBuiltinCommand);
+	        vocabList.setSelectCommand(selectVocabCommand);
+	        vocabList.setCommandListener(this);
+	        display.setCurrent(vocabList);
 		}
 
 		public void handleVocabLoad() {
@@ -806,13 +811,14 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	    	vocabInternal = false;
 	    	
 	    	state = STATE_LOADING;
+	    	needsRedraw = true;
 
 	        try {
 	        	
 	        	deck = VocabLoader.loadVocabulary(vocabFileName, getVocabFile(), isVocabInternal());
 	        	deck.name = vocabFileName;
 		    } catch(Exception e) {}
-	        show();
+	        startFlash();
 	        
 		}
 	    

@@ -1,0 +1,85 @@
+package com.elmeno.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Vocab files: the built-in list, and a local file through the phone's file system. */
+public class VocabFilesTest {
+	@After
+	public void stop() {
+		Phone.stop();
+	}
+
+	static Object deck() {
+		return Phone.get(Phone.midlet, "deck");
+	}
+
+	static Phone.Check listing(final String item) {
+		return new Phone.Check() {
+			public boolean ok() {
+				if (!(Phone.current() instanceof List)) return false;
+				List list = (List) Phone.current();
+				for (int i = 0; i < list.size(); i++) if (list.getString(i).equals(item)) return true;
+				return false;
+			}
+		};
+	}
+
+	@Test
+	public void builtInReloadsSet1() throws Exception {
+		Phone.startCards(true);
+		Phone.command("Shuffle");
+		Phone.key(Phone.RIGHT);
+		Phone.command("Vocab files");
+		Phone.choose("Built-in");
+		assertEquals("Built-in Files", ((List) Phone.current()).getTitle());
+		Phone.choose("Set-1.xml");
+		assertTrue(Phone.is(Phone.current(), "GameScreen"));
+		assertEquals("Set-1.xml", Phone.get(deck(), "name"));
+		assertEquals(0, Phone.get(deck(), "index"));
+		assertEquals("飲む", Phone.get(Phone.call(deck(), "current"), "kanji"));
+	}
+
+	@Test
+	public void loadLocalOpensFoldersAndLoadsTheFileForThisAndTheNextStart() throws Exception {
+		Phone.startCards(true);
+		File folder = new File(Phone.HOME, "filesystem/c/words");
+		folder.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(folder, "mine.xml"));
+		out.write(("<vocab name=\"mine\">\n<word kanji=\"読む\" hiragana=\"よむ\" romanji=\"yomu\" english=\"to read\" verbgroup=\"1\"/>\n"
+				+ "<word kanji=\"本\" hiragana=\"ほん\" romanji=\"hon\" english=\"book\"/>\n</vocab>\n").getBytes("UTF-8"));
+		out.close();
+		Phone.key(Phone.RIGHT);
+		Phone.command("Vocab files");
+		Phone.choose("Load local");
+		Phone.waitFor("the roots", listing("c/"));
+		Phone.choose("c/");
+		Phone.waitFor("folder c/", listing("words/"));
+		Phone.choose("words/");
+		Phone.waitFor("folder c/words/", listing("mine.xml"));
+		Phone.choose("..");
+		Phone.waitFor("up to c/", listing("words/"));
+		Phone.choose("words/");
+		Phone.waitFor("folder c/words/", listing("mine.xml"));
+		Phone.choose("mine.xml");
+		Phone.waitFor("the cards", () -> Phone.is(Phone.current(), "GameScreen") && "mine.xml".equals(Phone.get(deck(), "name")));
+		assertEquals(2, Phone.call(deck(), "cardCount"));
+		assertEquals(FlashCardMidLet.STATE_FLASH, Phone.get(Phone.midlet, "state"));
+		Phone.settle();
+		assertEquals("読む is drawn, not 食べる of the last deck", 2 * 16,
+				((Image) ((Object[]) Phone.get(Phone.midlet, "kanjiImages"))[0]).getWidth());
+		Phone.command("Exit");
+		Phone.startCards(false);
+		assertEquals("mine.xml", Phone.get(deck(), "name"));
+		assertEquals("読む", Phone.get(Phone.call(deck(), "current"), "kanji"));
+	}
+}
