@@ -669,8 +669,10 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	    	
 	    	// pause until loaded
 	    	try {
-	    		if (settings.loading) 
-	    			settings.wait();
+	    		synchronized (settings) {
+	    			if (settings.loading) 
+	    				settings.wait();
+	    		}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}

@@ -46,6 +46,19 @@ public class CardScreenTest {
 	}
 
 	@Test
+	public void aKeyWhileTheSettingsStillLoadWaitsForThemAndShowsTheCards() throws Exception {
+		Phone.start(true);
+		Object settings = Phone.get(Phone.midlet, "settings");
+		synchronized (settings) {
+			Phone.call(settings, "load");
+			Phone.display().keyPressed(Phone.FIRE);
+			Phone.display().keyReleased(Phone.FIRE);
+			Thread.sleep(500);
+		}
+		Phone.waitFor("card screen", () -> Phone.is(Phone.current(), "GameScreen"));
+	}
+
+	@Test
 	public void keysBrowseTurnAndToggleTheCard() throws Exception {
 		Phone.startCards(true);
 		Phone.key(Phone.RIGHT);
