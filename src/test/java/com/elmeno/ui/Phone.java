@@ -37,18 +37,18 @@ final class Phone {
 				"--propertiesjad", "target/classes/META-INF/MANIFEST.MF",
 				"--appclasspath", "target/classes", "com.elmeno.ui.FlashCardMidLet" });
 		midlet = MIDletBridge.getCurrentMIDlet();
-		waitFor("splash", new Check() { public boolean ok() { return is(current(), "SplashScreen"); } });
+		waitFor("splash", () -> is(current(), "SplashScreen"));
 	}
 
 	/** Starts the MIDlet and passes the splash screen to the cards. */
 	static void startCards(boolean fresh) throws Exception {
 		start(fresh);
 		key(FIRE);
-		waitFor("card screen", new Check() { public boolean ok() { return is(current(), "GameScreen"); } });
+		waitFor("card screen", () -> is(current(), "GameScreen"));
 	}
 
 	static void stop() {
-		if (midlet != null && get(midlet, "state").equals(Integer.valueOf(FlashCardMidLet.STATE_DESTROY)) == false) {
+		if (midlet != null && !get(midlet, "state").equals(FlashCardMidLet.STATE_DESTROY)) {
 			try { MIDletBridge.getMIDletAccess().destroyApp(true); } catch (Exception e) { }
 		}
 		midlet = null;
@@ -111,7 +111,7 @@ final class Phone {
 	static void settle() throws Exception {
 		for (int round = 0; round < 3; round++) {
 			final CountDownLatch done = new CountDownLatch(1);
-			display().getDisplay().callSerially(new Runnable() { public void run() { done.countDown(); } });
+			display().getDisplay().callSerially(done::countDown);
 			done.await(10, TimeUnit.SECONDS);
 		}
 		display().serviceRepaints();

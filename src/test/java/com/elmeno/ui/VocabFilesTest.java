@@ -23,14 +23,12 @@ public class VocabFilesTest {
 		return Phone.get(Phone.midlet, "deck");
 	}
 
-	static Phone.Check listing(final String item) {
-		return new Phone.Check() {
-			public boolean ok() {
-				if (!(Phone.current() instanceof List)) return false;
-				List list = (List) Phone.current();
-				for (int i = 0; i < list.size(); i++) if (list.getString(i).equals(item)) return true;
-				return false;
-			}
+	static Phone.Check listing(String item) {
+		return () -> {
+			if (!(Phone.current() instanceof List)) return false;
+			List list = (List) Phone.current();
+			for (int i = 0; i < list.size(); i++) if (list.getString(i).equals(item)) return true;
+			return false;
 		};
 	}
 
