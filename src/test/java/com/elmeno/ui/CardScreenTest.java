@@ -22,12 +22,8 @@ public class CardScreenTest {
 		Phone.stop();
 	}
 
-	static Object deck() {
-		return Phone.get(Phone.midlet, "deck");
-	}
-
 	static Object card() throws Exception {
-		return Phone.call(deck(), "current");
+		return Phone.call(Phone.deck(), "current");
 	}
 
 	static boolean flag(String name) {
@@ -39,8 +35,8 @@ public class CardScreenTest {
 		Phone.start(true);
 		Phone.command("OK");
 		assertTrue(Phone.is(Phone.current(), "GameScreen"));
-		assertEquals("Set-1.xml", Phone.get(deck(), "name"));
-		assertEquals(6, Phone.call(deck(), "cardCount"));
+		assertEquals("Set-1.xml", Phone.get(Phone.deck(), "name"));
+		assertEquals(6, Phone.call(Phone.deck(), "cardCount"));
 		assertEquals("飲む", Phone.get(card(), "kanji"));
 		assertEquals("no error drawn", 0, Phone.pixels(0xFF0000, 0, 220));
 	}
@@ -63,7 +59,7 @@ public class CardScreenTest {
 		Phone.startCards(true);
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.RIGHT);
-		assertEquals(2, Phone.get(deck(), "index"));
+		assertEquals(2, Phone.get(Phone.deck(), "index"));
 		Phone.key(Phone.LEFT);
 		assertEquals("食べる", Phone.get(card(), "kanji"));
 		Phone.key(Phone.FIRE);
@@ -113,16 +109,15 @@ public class CardScreenTest {
 		setOptions(false, true, false, true, true, true, true, true);
 		Phone.key(Phone.RIGHT);
 		setOptions(true, true, false, true, true, true, true, true);
-		Object[] kanji = (Object[]) Phone.get(Phone.midlet, "kanjiImages");
-		assertEquals("three glyphs of 食べる, not two of 飲む", 3 * 16, ((javax.microedition.lcdui.Image) kanji[0]).getWidth());
+		assertEquals("three glyphs of 食べる, not two of 飲む", 3 * 16, Phone.kanjiWidth());
 	}
 
 	@Test
 	public void shuffleReordersTheSameCards() throws Exception {
 		Phone.startCards(true);
-		Vector before = new Vector((Vector) Phone.get(deck(), "cards"));
-		for (int i = 0; i < 20 && before.equals(Phone.get(deck(), "cards")); i++) Phone.command("Shuffle");
-		Vector after = (Vector) Phone.get(deck(), "cards");
+		Vector before = new Vector((Vector) Phone.get(Phone.deck(), "cards"));
+		for (int i = 0; i < 20 && before.equals(Phone.get(Phone.deck(), "cards")); i++) Phone.command("Shuffle");
+		Vector after = (Vector) Phone.get(Phone.deck(), "cards");
 		assertNotEquals(before, after);
 		assertTrue(after.containsAll(before) && after.size() == before.size());
 	}

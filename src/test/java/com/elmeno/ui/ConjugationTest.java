@@ -40,7 +40,7 @@ public class ConjugationTest {
 		Phone.startCards(true);
 		for (int i = 0; i < 4; i++) Phone.key(Phone.RIGHT);
 		for (String kanji : new String[] { "静か", "本" }) {
-			assertEquals(kanji, Phone.get(Phone.call(Phone.get(Phone.midlet, "deck"), "current"), "kanji"));
+			assertEquals(kanji, Phone.get(Phone.call(Phone.deck(), "current"), "kanji"));
 			Phone.key(Canvas.KEY_NUM1);
 			assertTrue(((Alert) Phone.current()).getString().startsWith("Only available for"));
 			Phone.waitFor("the cards again", () -> Phone.is(Phone.current(), "GameScreen"));

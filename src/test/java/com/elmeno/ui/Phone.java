@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -52,6 +53,16 @@ final class Phone {
 			try { MIDletBridge.getMIDletAccess().destroyApp(true); } catch (Exception e) { }
 		}
 		midlet = null;
+	}
+
+	/** The MIDlet's deck of cards. */
+	static Object deck() {
+		return get(midlet, "deck");
+	}
+
+	/** The width of the card screen's first line of kanji images, as last drawn. */
+	static int kanjiWidth() {
+		return ((Image) ((Object[]) get(midlet, "kanjiImages"))[0]).getWidth();
 	}
 
 	static DisplayAccess display() {

@@ -60,7 +60,7 @@ public class QuizTest {
 
 	static Map<String, String> stats() throws Exception {
 		Map<String, String> stats = new HashMap<String, String>();
-		for (Object word : (Vector) Phone.get(Phone.get(Phone.midlet, "deck"), "cards")) {
+		for (Object word : (Vector) Phone.get(Phone.deck(), "cards")) {
 			Object s = Phone.get(word, "stats");
 			stats.put((String) Phone.get(word, "romanji"), Phone.get(s, "correct") + "/" + Phone.get(s, "incorrect") + "/" + Phone.get(s, "correctAverage") + "/" + Phone.get(s, "incorrectAverage"));
 		}
@@ -74,7 +74,7 @@ public class QuizTest {
 		assertEquals(3, answerAll(true, false, true, true, false, false));
 		assertEquals(3, Phone.call(session, "correctCount"));
 		int correct = 0, incorrect = 0;
-		for (Object word : (Vector) Phone.get(Phone.get(Phone.midlet, "deck"), "cards")) {
+		for (Object word : (Vector) Phone.get(Phone.deck(), "cards")) {
 			correct += (Integer) Phone.get(Phone.get(word, "stats"), "correct");
 			incorrect += (Integer) Phone.get(Phone.get(word, "stats"), "incorrect");
 		}

@@ -6,8 +6,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -19,7 +17,7 @@ public class SortTest {
 	}
 
 	static Vector cards() {
-		return (Vector) Phone.get(Phone.get(Phone.midlet, "deck"), "cards");
+		return (Vector) Phone.get(Phone.deck(), "cards");
 	}
 
 	/** Answers some words, and leaves the last card (本, one glyph) on the screen. */
@@ -44,10 +42,6 @@ public class SortTest {
 		return romanji;
 	}
 
-	static int kanjiWidth() {
-		return ((Image) ((Object[]) Phone.get(Phone.midlet, "kanjiImages"))[0]).getWidth();
-	}
-
 	static final HashSet<String> UNANSWERED = new HashSet<String>(Arrays.asList("nomu", "takai", "shizuka"));
 
 	@Test
@@ -57,7 +51,7 @@ public class SortTest {
 		String[] order = order();
 		assertEquals(UNANSWERED, new HashSet<String>(Arrays.asList(order).subList(0, 3)));
 		assertEquals(Arrays.asList("hon", "kuru", "taberu"), Arrays.asList(order).subList(3, 6));
-		assertEquals("the card at the index is drawn: 食べる", 3 * 16, kanjiWidth());
+		assertEquals("the card at the index is drawn: 食べる", 3 * 16, Phone.kanjiWidth());
 	}
 
 	@Test
@@ -68,6 +62,6 @@ public class SortTest {
 		assertEquals(Arrays.asList("kuru", "hon"), Arrays.asList(order).subList(0, 2));
 		assertEquals(UNANSWERED, new HashSet<String>(Arrays.asList(order).subList(2, 5)));
 		assertEquals("taberu", order[5]);
-		assertEquals("the card at the index is drawn: 食べる", 3 * 16, kanjiWidth());
+		assertEquals("the card at the index is drawn: 食べる", 3 * 16, Phone.kanjiWidth());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.After;
@@ -17,10 +16,6 @@ public class VocabFilesTest {
 	@After
 	public void stop() {
 		Phone.stop();
-	}
-
-	static Object deck() {
-		return Phone.get(Phone.midlet, "deck");
 	}
 
 	static Phone.Check listing(String item) {
@@ -42,9 +37,9 @@ public class VocabFilesTest {
 		assertEquals("Built-in Files", ((List) Phone.current()).getTitle());
 		Phone.choose("Set-1.xml");
 		assertTrue(Phone.is(Phone.current(), "GameScreen"));
-		assertEquals("Set-1.xml", Phone.get(deck(), "name"));
-		assertEquals(0, Phone.get(deck(), "index"));
-		assertEquals("飲む", Phone.get(Phone.call(deck(), "current"), "kanji"));
+		assertEquals("Set-1.xml", Phone.get(Phone.deck(), "name"));
+		assertEquals(0, Phone.get(Phone.deck(), "index"));
+		assertEquals("飲む", Phone.get(Phone.call(Phone.deck(), "current"), "kanji"));
 	}
 
 	@Test
@@ -69,15 +64,14 @@ public class VocabFilesTest {
 		Phone.choose("words/");
 		Phone.waitFor("folder c/words/", listing("mine.xml"));
 		Phone.choose("mine.xml");
-		Phone.waitFor("the cards", () -> Phone.is(Phone.current(), "GameScreen") && "mine.xml".equals(Phone.get(deck(), "name")));
-		assertEquals(2, Phone.call(deck(), "cardCount"));
+		Phone.waitFor("the cards", () -> Phone.is(Phone.current(), "GameScreen") && "mine.xml".equals(Phone.get(Phone.deck(), "name")));
+		assertEquals(2, Phone.call(Phone.deck(), "cardCount"));
 		assertEquals(FlashCardMidLet.STATE_FLASH, Phone.get(Phone.midlet, "state"));
 		Phone.settle();
-		assertEquals("読む is drawn, not 食べる of the last deck", 2 * 16,
-				((Image) ((Object[]) Phone.get(Phone.midlet, "kanjiImages"))[0]).getWidth());
+		assertEquals("読む is drawn, not 食べる of the last deck", 2 * 16, Phone.kanjiWidth());
 		Phone.command("Exit");
 		Phone.startCards(false);
-		assertEquals("mine.xml", Phone.get(deck(), "name"));
-		assertEquals("読む", Phone.get(Phone.call(deck(), "current"), "kanji"));
+		assertEquals("mine.xml", Phone.get(Phone.deck(), "name"));
+		assertEquals("読む", Phone.get(Phone.call(Phone.deck(), "current"), "kanji"));
 	}
 }
