@@ -69,6 +69,7 @@ public class Settings implements Runnable {
                 }
             }
 
+            rs.destroy();
             store.closeRecordStore();
             loading = false;
         }catch(InvalidRecordIDException ex){
@@ -196,10 +197,13 @@ public class Settings implements Runnable {
 
     public void run(){
         try {
-            if(loading)
+            if(Thread.currentThread() == loadThread)
                 readRecords();
-            if(saving)
+            if(Thread.currentThread() == saveThread) {
+                // a save waits for a running load, and doesn't read the store again
+                synchronized(this) { while(loading) wait(); }
                 writeRecords();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

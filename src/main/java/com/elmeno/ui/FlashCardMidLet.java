@@ -429,7 +429,7 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	    		g.setColor(255,0,0);
 				g.setFont(font);
 	    		g.drawString(msg, 0, 0, Graphics.TOP | Graphics.LEFT);
-				g.drawString(msg2, 0, 50, Graphics.TOP | Graphics.LEFT);	    		
+				if (msg2 != null) g.drawString(msg2, 0, 50, Graphics.TOP | Graphics.LEFT);	    		
 	    	}
 	        
 	        needsRedraw = false;
@@ -768,9 +768,9 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 		public void handleVocabLoad() {
 	    	int selected = vocabList.getSelectedIndex(); 
 	    	String item = vocabList.getString(selected);
-	    	if (item == "Load local") {
+	    	if (item.equals("Load local")) {
 	    		showLoadLocal();
-	    	} else if (item == "Built-in") {
+	    	} else if (item.equals("Built-in")) {
 	    		showBuiltinVocabFiles();
 	    	}
 		}
