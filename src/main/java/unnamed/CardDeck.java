@@ -24,7 +24,7 @@ public final class CardDeck {
 	public final void shuffle() {
 		Random r = new Random();
 		Random rr = new Random();
-		int roundCount = rr.nextInt(4);
+		int roundCount = rr.nextInt(4) + 1;
 		for(int c = 0; c < roundCount; c++) {
 			for (int w = 0; w < cards.size(); w++) {
 				int a = r.nextInt(cards.size());

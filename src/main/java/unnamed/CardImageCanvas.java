@@ -79,6 +79,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 			if(imageHeight > canvasHeight) imageY = 0;
 			else imageY = (int)((canvasHeight - imageHeight) / 2);
 		} catch (Exception e) {
+			if(cardImage == null) cardImage = Image.createImage(canvasWidth, canvasHeight);
 			g = cardImage.getGraphics();
 			g.setColor(0xFFFFFF);
 			g.drawString(e.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -256,7 +257,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		flushGraphics();
 		
-		while(running) {
+		while(running && animThread == Thread.currentThread()) {
 			paintFrame(g);
 			try {
 				Thread.sleep(sleepMs);

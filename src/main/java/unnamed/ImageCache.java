@@ -236,8 +236,8 @@ public final class ImageCache {
                 int sliceEndIndex = ( i==indexes.size() ) ? glyphs.length-1 :
                     ( ( Integer ) indexes.elementAt( i ) ).intValue();
                     
-                // make new empty image
-                foo = Image.createImage( ( (Integer) strWidths.elementAt(i) ).intValue(), biggestHeight );
+                // make new empty image; the empty line after a closing carriage return is 1 pixel wide
+                foo = Image.createImage( Math.max( 1, ( (Integer) strWidths.elementAt(i) ).intValue() ), biggestHeight );
                 
                 // draw into new image
                 int workerX;

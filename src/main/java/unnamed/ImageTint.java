@@ -184,8 +184,17 @@ public final class ImageTint {
             if( resource )
                 img = Image.createImage( _path );
             else {
-                // load from the file system
-                img = Image.createImage( ( ( FileConnection ) Connector.open( "file:///" + _path, Connector.READ ) ).openInputStream() );
+                // load from the file system, then close the stream and the connection
+                FileConnection fc = ( FileConnection ) Connector.open( "file:///" + _path, Connector.READ );
+                InputStream is = null;
+                try {
+                    is = fc.openInputStream();
+                    img = Image.createImage( is );
+                } finally {
+                    if( is != null )
+                        is.close();
+                    fc.close();
+                }
             }
         }
         catch( Exception e ) {

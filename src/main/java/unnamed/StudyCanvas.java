@@ -138,7 +138,7 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 		flushGraphics();
 		
 		reloadCards();
-		while(running) {
+		while(running && animThread == Thread.currentThread()) {
 			if(needsRedraw) drawFrame(screenGraphics);
 			try {
 				Thread.sleep(sleepMs);

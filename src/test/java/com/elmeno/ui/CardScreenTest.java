@@ -15,6 +15,9 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.After;
 import org.junit.Test;
 
+import unnamed.CardDeck;
+import unnamed.Word;
+
 /** Start, browsing the cards, Options, Shuffle, About and Exit. */
 public class CardScreenTest {
 	@After
@@ -120,6 +123,17 @@ public class CardScreenTest {
 		Vector after = (Vector) Phone.get(Phone.deck(), "cards");
 		assertNotEquals(before, after);
 		assertTrue(after.containsAll(before) && after.size() == before.size());
+	}
+
+	@Test
+	public void everyShuffleReorders() {
+		CardDeck deck = new CardDeck();
+		for (int i = 0; i < 30; i++) deck.addCard(new Word("k" + i, "h" + i, "r" + i, "e" + i, "", "", ""));
+		for (int i = 0; i < 20; i++) {
+			Vector before = new Vector(deck.cards);
+			deck.shuffle();
+			assertFalse("shuffle " + i + " left the order as it was", before.equals(deck.cards));
+		}
 	}
 
 	static String text(Form form) {

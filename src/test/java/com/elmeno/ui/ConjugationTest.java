@@ -36,6 +36,14 @@ public class ConjugationTest {
 	}
 
 	@Test
+	public void coveredAndShownAgainTheStudyScreenDrawsFromOneThread() throws Exception {
+		Phone.startCards(true);
+		Phone.key(Canvas.KEY_NUM1);
+		Phone.waitFor("study screen", () -> Phone.is(Phone.current(), "StudyCanvas"));
+		Phone.coverAndShowAgain();
+	}
+
+	@Test
 	public void gameAOnANaAdjectiveOrANounShowsTheAlert() throws Exception {
 		Phone.startCards(true);
 		for (int i = 0; i < 4; i++) Phone.key(Phone.RIGHT);

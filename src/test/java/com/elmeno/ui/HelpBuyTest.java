@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -49,6 +51,23 @@ public class HelpBuyTest {
 		waitForPage("help_study.txt");
 		Phone.command("OK");
 		assertTrue(Phone.is(Phone.current(), "GameScreen"));
+	}
+
+	@Test
+	public void coveredAndShownAgainTheHelpPageDrawsFromOneThread() throws Exception {
+		Phone.startCards(true);
+		Phone.command("Help");
+		waitForPage("help_cards.txt");
+		Phone.coverAndShowAgain();
+	}
+
+	@Test
+	public void textEndingInACarriageReturnIsLaidOut() throws Exception {
+		Phone.start(true);
+		Class glyphs = Phone.type("unnamed.ImageCache");
+		Phone.call(glyphs, "useAlphaMode");
+		Image[] lines = (Image[]) Phone.call(glyphs, "layoutLines", "ab\r", 100);
+		assertEquals("the line, then the empty one after the carriage return", 2, lines.length);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
@@ -126,6 +127,18 @@ final class Phone {
 			done.await(10, TimeUnit.SECONDS);
 		}
 		display().serviceRepaints();
+	}
+
+	/** Covers the current screen with another and shows it again: its drawing thread from before ends, and a new one draws. */
+	static void coverAndShowAgain() throws Exception {
+		Displayable shown = current();
+		Thread before = (Thread) get(shown, "animThread");
+		display().getDisplay().setCurrent(new Form("over"));
+		settle();
+		display().getDisplay().setCurrent(shown);
+		settle();
+		waitFor("the first drawing thread to end", () -> !before.isAlive());
+		if (!((Thread) get(shown, "animThread")).isAlive()) throw new AssertionError("no drawing thread after showing again");
 	}
 
 	/** The phone's screen as it was last painted. */
