@@ -25,11 +25,11 @@ public final class Conjugator {
   public final Word[] conjugate() throws Exception {
     if (word.adjective.equals("i"))
       return adjectiveForms();
-    if (word.verbGroup.substring(0, 1).equals("1"))
+    if (word.verbGroup.startsWith("1"))
       return godanForms();
-    if (word.verbGroup.substring(0, 1).equals("2"))
+    if (word.verbGroup.startsWith("2"))
       return ichidanForms();
-    if (word.verbGroup.substring(0, 1).equals("3"))
+    if (word.verbGroup.startsWith("3"))
       return irregularForms();
     return null;
   }
@@ -107,10 +107,10 @@ public final class Conjugator {
     Word[] result = new Word[froms.length];
     for (int counter = 0; counter < 4; counter++) {
       result[counter] = new Word(word);
-      // Strip the romanji of the final kana and append the i-form + suffix
+      // Strip the romanji of the final kana and append the suffix, after the i-form when polite
       result[counter].romanji =
           stripSuffix(word.romanji, lastKanjiRom.length())
-          + i_form + froms[counter];
+          + (polite ? i_form : "") + froms[counter];
       result[counter].kanji   = stripLastChar(word.kanji)   + kanjiAlternatives[counter];
       result[counter].english = engTemp[counter] + word.english;
       result[counter].hiragana = stripLastChar(word.hiragana) + kanjiAlternatives[counter];
@@ -121,7 +121,7 @@ public final class Conjugator {
 
   // ---------------------------------------------------------------
   // ICHIDAN  (る-verbs  eat, see, wear, get, say)
-  // Stem: all chars except last (the る).
+  // Stem: all chars except last (the る), the last two of the romanji (ru).
   // ---------------------------------------------------------------
   private Word[] ichidanForms() {
     String[] froms             = null;
@@ -148,7 +148,7 @@ public final class Conjugator {
     Word[] result = new Word[froms.length];
     for (int i = 0; i < 4; i++) {
       result[i] = new Word(word);
-      result[i].romanji = stripLastChar(word.romanji)  + froms[i];
+      result[i].romanji = stripSuffix(word.romanji, 2)  + froms[i];
       result[i].kanji   = stripLastChar(word.kanji)    + kanjiAlternatives[i];
 	    result[i].english = engTemp[i] + word.english;
       result[i].hiragana = stripLastChar(word.hiragana) + kanjiAlternatives[i];

@@ -113,8 +113,8 @@ public final class KanaConverter {
   // -----------------------------------------------------------------------
 
   /**
-   * Apply the っ / ん / い sound-change rules to an i-form mora.
-   * Returns the past (ta/da) ending when {@code past} is true,
+   * Apply the っ / ん / い sound-change rules to an i-form mora, and add
+   * ta/te to し. Returns the past (ta/da) ending when {@code past} is true,
    * otherwise the te/de ending; other moras are returned unchanged.
    */
   public static String taTeForm(String verb, boolean past) {
@@ -129,6 +129,9 @@ public final class KanaConverter {
     }
     if (verb.equals("gi")) {
       return past ? "ida" : "ide";
+    }
+    if (verb.equals("shi")) {
+      return past ? "shita" : "shite";
     }
     return verb;
   }

@@ -77,7 +77,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 		addCommand(optionsCommand);
 		addCommand(pauseCommand);
 		repaint();
-	    // Start the redraw Timer
+	    // Start the redraw Timer, in place of the last quiz's
+		if(refreshTimer != null) refreshTimer.cancel();
 		refreshTimer = new Timer();
 		RefreshTask task = new RefreshTask(this);
 		refreshTimer.scheduleAtFixedRate(task,0,100);
@@ -291,7 +292,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 				g.drawLine(i * columnWidth, zeroLine, i * columnWidth, zeroLine - 1);	
 			// Y Axis ticks
 			for(int i = max; i > 0; i--)							// max down to 1 on the y axis.
-				g.drawLine(0, (i*scale/10)/100, 1, (i*scale/10)/100);				
+				g.drawLine(0, zeroLine - (i*scale/10)/100, 1, zeroLine - (i*scale/10)/100);				
 		} catch(Exception e) {
 			throw new Exception(e.toString());
 		} finally {

@@ -84,9 +84,8 @@ public final class QuizSession
 			// add three distinct wrong answers
 			int wrongAnswers = 0;
 			// Wrong answers are drawn at random until three distinct words not already in the set
-			// are found. The deck therefore needs at least four distinct words, or this loop never
-			// ends.
-			while( wrongAnswers < 3 )
+			// are found, or every other word of a deck of fewer than four.
+			while( wrongAnswers < 3 && wrongAnswers < cards.size() - 1 )
 			{
 				int wrongWordNum = r.nextInt( cards.size() );
 				Word wrongWord = ( Word ) cards.elementAt( wrongWordNum );
@@ -444,7 +443,8 @@ public final class QuizSession
 		}
 
 		// calc variance
-		total /= questionCount();
+		if( list.size() > 0 )
+			total /= list.size();
 
 		// return standard deviation
 		return Math.sqrt( total );

@@ -14,12 +14,12 @@ public final class ResourceReader {
     
     public static String readText( String _path, boolean toverbose ) throws Exception {
         StringBuffer sb = new StringBuffer();
+        InputStream is = null;
+        FileConnection fc = null;
         
         try {
             int res;
-            InputStream is = null;
             InputStreamReader isr = null;
-            FileConnection fc = null;
             
             // get stream
             if( toverbose )
@@ -40,6 +40,12 @@ public final class ResourceReader {
             // original exception's text.
             System.err.println( "oh no:" + je.toString() );
             throw new Exception( _path + je.toString() );
+        } finally {
+            // the stream and the file connection are closed whether the read worked or not
+            if( is != null )
+                is.close();
+            if( fc != null )
+                fc.close();
         }
         
         return sb.toString();

@@ -15,7 +15,7 @@ public final class StringSplitter {
         Vector v = new Vector();
         // Only text that is followed by a separator is returned. For example, split("a,b,c", ",")
         // gives {"a", "b"}, and a string without the separator gives an empty array. Each new
-        // search starts one character after the previous match.
+        // search starts after the previous match.
         int index = s.indexOf( splitter );
         int splittingStringLength = splitter.length();
         int newStart = 0;
@@ -28,7 +28,7 @@ public final class StringSplitter {
             
             // find next index
             if( s.length() > index + 1 ) {
-                index = s.indexOf( splitter, index + 1 );
+                index = s.indexOf( splitter, newStart );
             } else {
                 index = -1;
             }

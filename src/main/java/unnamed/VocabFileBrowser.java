@@ -55,8 +55,10 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
     }
 
     private void populateList() {
-        // Create a fresh List every time populateList() is called.
-        fileList = new List("Load Vocab", List.IMPLICIT);
+        // Create the List the first time, and list the roots in it again when called again.
+        if (fileList == null) fileList = new List("Load Vocab", List.IMPLICIT);
+        fileList.setTitle("Load Vocab");
+        fileList.deleteAll();
 
         // Populate from roots
         Enumeration e = roots.elements();
@@ -69,7 +71,7 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
         Enumeration e = roots.elements();
         while (e.hasMoreElements()) {
             String r = (String) e.nextElement();
-            if (r == path) return true;
+            if (r.equals(path)) return true;
         }
         return false;
     }
@@ -99,12 +101,13 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
     	Vector entries = new Vector();
 
         try {
-        	if (name == "") return true;
+        	if (name.equals("")) return true;
             String path = currentPath + name;
 
             // ".." navigates up one directory, or returns to root list
-            if (name == "..") {
+            if (name.equals("..")) {
             	if (isRoot(currentPath)) {
+            		currentPath = "";
             		populateList();
             		return true;
             	}

@@ -126,17 +126,17 @@ public final class VocabLoader {
                 }
                 else
                 {
-                    example = txt.indexOf("<foreign type=\"kanji\">") + 22;
+                    example = txt.indexOf("<foreign type=\"kanji\">", cursor) + 22;
                     if(example > 21 && example < cursor1)
                         kanji1 = txt.substring(example, txt.indexOf("</foreign>", example));
                 }
 
-                example = txt.indexOf("<foreign type=\"hiragana\">") + 25;
+                example = txt.indexOf("<foreign type=\"hiragana\">", cursor) + 25;
                 String hiragana1 = "";
                 if(example != 24 && example < cursor1)
                     hiragana1 = txt.substring(example, txt.indexOf("</foreign>", example));
 
-                example = txt.indexOf("<foreign type=\"romaji\">") + 23;
+                example = txt.indexOf("<foreign type=\"romaji\">", cursor) + 23;
                 String romaji = "";
                 if(example > 22 && example < cursor1)
                     romaji = txt.substring(example, txt.indexOf("</foreign>", example));

@@ -77,9 +77,13 @@ public class ConjugationTest {
 		assertArrayEquals(new String[] { "買う", "買わない", "買った", "買わなかった" }, forms(false, "kanji", "買う", "かう", "kau", "to buy", "1", "", ""));
 		assertArrayEquals(new String[] { "書く", "書かない", "書いた", "書かなかった" }, forms(false, "kanji", "書く", "かく", "kaku", "to write", "1", "", ""));
 		assertArrayEquals(new String[] { "待ちます", "待ちません", "待ちました", "待ちませんでした" }, forms(true, "kanji", "待つ", "まつ", "matsu", "to wait", "1", "", ""));
+		assertArrayEquals(new String[] { "話す", "話さない", "話した", "話さなかった" }, forms(false, "kanji", "話す", "はなす", "hanasu", "to speak", "1", "", ""));
+		assertArrayEquals(new String[] { "nomu", "nomanai", "nonda", "nomanakatta" }, forms(false, "romanji", "飲む", "のむ", "nomu", "to drink", "1", "", ""));
+		assertArrayEquals(new String[] { "nomimasu", "nomimasen", "nomimashita", "nomimasendeshita" }, forms(true, "romanji", "飲む", "のむ", "nomu", "to drink", "1", "", ""));
 		// ichidan
 		assertArrayEquals(new String[] { "食べる", "食べない", "食べた", "食べなかった" }, forms(false, "kanji", "食べる", "たべる", "taberu", "to eat", "2", "", ""));
 		assertArrayEquals(new String[] { "たべます", "たべません", "たべました", "たべませんでした" }, forms(true, "hiragana", "食べる", "たべる", "taberu", "to eat", "2", "", ""));
+		assertArrayEquals(new String[] { "taberu", "tabenai", "tabeta", "tabenakatta" }, forms(false, "romanji", "食べる", "たべる", "taberu", "to eat", "2", "", ""));
 		// kuru and suru
 		assertArrayEquals(new String[] { "くる", "こない", "きた", "こなかった" }, forms(false, "hiragana", "来る", "くる", "kuru", "to come", "3", "", ""));
 		assertArrayEquals(new String[] { "来ます", "来ません", "来ました", "来ませんでした" }, forms(true, "kanji", "来る", "くる", "kuru", "to come", "3", "", ""));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Vector;
 
@@ -81,9 +82,11 @@ public class QuizTest {
 		assertEquals(3, correct);
 		assertEquals("a wrong answer counts for the right word and for the chosen one", 6, incorrect);
 		Map<String, String> saved = stats();
+		Thread lastTimer = (Thread) Phone.get(Phone.get(canvas, "refreshTimer"), "thread");
 		Phone.command("New Quiz");
 		Phone.command("OK");
 		assertEquals(1, state());
+		Phone.waitFor("the last quiz's redraw timer to stop", () -> !lastTimer.isAlive());
 		assertEquals(0, Phone.call(session, "correctCount"));
 		Phone.command("End Quiz");
 		assertTrue(Phone.is(Phone.current(), "GameScreen"));
@@ -134,6 +137,18 @@ public class QuizTest {
 			if (session.hasNext()) session.nextQuestion();
 		}
 		return session;
+	}
+
+	@Test(timeout = 10000)
+	public void aDeckOfFewerThanFourWordsOffersEachOtherWord() throws Exception {
+		CardDeck deck = new CardDeck();
+		for (int i = 0; i < 3; i++) deck.addCard(new Word("k" + i, "h" + i, "r" + i, "e" + i, "", "", ""));
+		QuizSession session = new QuizSession(deck);
+		for (int i = 0; i < 3; i++) {
+			CardSet set = (CardSet) session.questions.elementAt(i);
+			assertEquals(deck.cards.elementAt(i), set.currentCard);
+			assertEquals(new HashSet<Object>(deck.cards), new HashSet<Object>(set.cards));
+		}
 	}
 
 	@Test

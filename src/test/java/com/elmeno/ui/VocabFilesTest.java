@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.List;
 
@@ -49,7 +50,10 @@ public class VocabFilesTest {
 		folder.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(folder, "mine.xml"));
 		out.write(("<vocab name=\"mine\">\n<word kanji=\"読む\" hiragana=\"よむ\" romanji=\"yomu\" english=\"to read\" verbgroup=\"1\"/>\n"
-				+ "<word kanji=\"本\" hiragana=\"ほん\" romanji=\"hon\" english=\"book\"/>\n</vocab>\n").getBytes("UTF-8"));
+				+ "<word kanji=\"本\" hiragana=\"ほん\" romanji=\"hon\" english=\"book\">\n"
+				+ "<example><native>A book.</native><foreign type=\"kanji\">本です。</foreign><foreign type=\"hiragana\">ほんです。</foreign><foreign type=\"romaji\">hon desu.</foreign></example>\n"
+				+ "<example><native>I read.</native><foreign type=\"kanji\">読む。</foreign><foreign type=\"hiragana\">よむ。</foreign><foreign type=\"romaji\">yomu.</foreign></example>\n"
+				+ "</word>\n</vocab>\n").getBytes("UTF-8"));
 		out.close();
 		Phone.key(Phone.RIGHT);
 		Phone.command("Vocab files");
@@ -61,11 +65,19 @@ public class VocabFilesTest {
 		Phone.waitFor("folder c/words/", listing("mine.xml"));
 		Phone.choose("..");
 		Phone.waitFor("up to c/", listing("words/"));
+		Phone.choose("..");
+		Phone.waitFor("up to the roots", listing("c/"));
+		Phone.choose("c/");
+		Phone.waitFor("folder c/ again", listing("words/"));
 		Phone.choose("words/");
 		Phone.waitFor("folder c/words/", listing("mine.xml"));
 		Phone.choose("mine.xml");
 		Phone.waitFor("the cards", () -> Phone.is(Phone.current(), "GameScreen") && "mine.xml".equals(Phone.get(Phone.deck(), "name")));
 		assertEquals(2, Phone.call(Phone.deck(), "cardCount"));
+		Object book = ((Vector) Phone.get(Phone.deck(), "cards")).elementAt(1);
+		assertEquals("本です。", Phone.call(book, "getExampleKanji", 0));
+		assertEquals("each example its own kanji, kana and romaji", "読む。よむ。yomu.",
+				"" + Phone.call(book, "getExampleKanji", 1) + Phone.call(book, "getExampleHiragana", 1) + Phone.call(book, "getExampleRomaji", 1));
 		assertEquals(FlashCardMidLet.STATE_FLASH, Phone.get(Phone.midlet, "state"));
 		Phone.settle();
 		assertEquals("読む is drawn, not 食べる of the last deck", 2 * 16, Phone.kanjiWidth());
