@@ -28,6 +28,12 @@ public class VocabFilesTest {
 		};
 	}
 
+	/** Chooses an item of the file list and waits until the list shows another item. */
+	static void open(String item, String shows) throws Exception {
+		Phone.choose(item);
+		Phone.waitFor(item + " to list " + shows, listing(shows));
+	}
+
 	@Test
 	public void builtInReloadsSet1() throws Exception {
 		Phone.startCards(true);
@@ -57,20 +63,13 @@ public class VocabFilesTest {
 		out.close();
 		Phone.key(Phone.RIGHT);
 		Phone.command("Vocab files");
-		Phone.choose("Load local");
-		Phone.waitFor("the roots", listing("c/"));
-		Phone.choose("c/");
-		Phone.waitFor("folder c/", listing("words/"));
-		Phone.choose("words/");
-		Phone.waitFor("folder c/words/", listing("mine.xml"));
-		Phone.choose("..");
-		Phone.waitFor("up to c/", listing("words/"));
-		Phone.choose("..");
-		Phone.waitFor("up to the roots", listing("c/"));
-		Phone.choose("c/");
-		Phone.waitFor("folder c/ again", listing("words/"));
-		Phone.choose("words/");
-		Phone.waitFor("folder c/words/", listing("mine.xml"));
+		open("Load local", "c/");
+		open("c/", "words/");
+		open("words/", "mine.xml");
+		open("..", "words/");
+		open("..", "c/");
+		open("c/", "words/");
+		open("words/", "mine.xml");
 		Phone.choose("mine.xml");
 		Phone.waitFor("the cards", () -> Phone.is(Phone.current(), "GameScreen") && "mine.xml".equals(Phone.get(Phone.deck(), "name")));
 		assertEquals(2, Phone.call(Phone.deck(), "cardCount"));
