@@ -9,7 +9,7 @@ public final class CardDeck {
 	public int index = 0;
 	public String name = null;
 	
-	private WordComparator loader = null;
+	private WordComparator comparator = null;
 
 	public final void addCard(Word card) {
 		cards.addElement(card);
@@ -23,8 +23,7 @@ public final class CardDeck {
 	
 	public final void shuffle() {
 		Random r = new Random();
-		Random rr = new Random();
-		int roundCount = rr.nextInt(4) + 1;
+		int roundCount = r.nextInt(4) + 1;
 		for(int c = 0; c < roundCount; c++) {
 			for (int w = 0; w < cards.size(); w++) {
 				int a = r.nextInt(cards.size());
@@ -51,9 +50,9 @@ public final class CardDeck {
 		return this.current();
 	}
 	
-	public final void loadFrom(int type) {
-		loader = new WordComparator(new IntHolder(type));
-		loader.sort(this.cards);
-		loader = null;
+	public final void sortBy(int type) {
+		comparator = new WordComparator(new IntHolder(type));
+		comparator.sort(this.cards);
+		comparator = null;
 	}
 }

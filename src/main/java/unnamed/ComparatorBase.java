@@ -61,9 +61,9 @@ public abstract class ComparatorBase {
     }
     
     private static void swap( Vector a, int loc1, int loc2 ) {
-        Object second = a.elementAt( loc1 );
+        Object first = a.elementAt( loc1 );
         a.setElementAt( a.elementAt( loc2 ), loc1 );
-        a.setElementAt( second, loc2 );
+        a.setElementAt( first, loc2 );
     }
     
     //////////////////////////////////////////////////////////////////////////////

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class WordComparator extends ComparatorBase{
-    private static boolean compareByCorrect(Word a, Word b) {
+    private static boolean compareByAverageTime(Word a, Word b) {
         AnswerStats p1 = a.stats;
         AnswerStats p2 = b.stats;
         if(p1.average() <= p2.average())
@@ -9,7 +9,7 @@ public final class WordComparator extends ComparatorBase{
         return false;
     }
 
-    private static boolean compareByCorrectTime(Word a, Word b) {
+    private static boolean compareByBalance(Word a, Word b) {
         AnswerStats p1 = a.stats;
         AnswerStats p2 = b.stats;
         if(p1.balance() <= p2.balance())
@@ -17,7 +17,7 @@ public final class WordComparator extends ComparatorBase{
         return false;
     }
 
-    private static boolean compareByWrong(Word a, Word b) {        
+    private static boolean compareByPriority(Word a, Word b) {        
         AnswerStats p1 = a.stats;
         AnswerStats p2 = b.stats;
         if(p1.priority() <= p2.priority())
@@ -33,13 +33,13 @@ public final class WordComparator extends ComparatorBase{
         boolean result = false;
         switch(order.value){
             case 0:
-                result = compareByCorrect((Word)a, (Word)b);
+                result = compareByAverageTime((Word)a, (Word)b);
                 break;
             case 1:
-                result = compareByCorrectTime((Word)a, (Word)b);
+                result = compareByBalance((Word)a, (Word)b);
                 break;
             case 2:
-                result = compareByWrong((Word)a, (Word)b);
+                result = compareByPriority((Word)a, (Word)b);
                 break;
         }
         return result;

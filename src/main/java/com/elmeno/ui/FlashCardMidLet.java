@@ -481,9 +481,9 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	        } else if (c == shuffleCommand) {
 	        	shuffleCards();
 	        } else if (c == sortBySpeedCommand) {
-	        	deck.loadFrom(0);
+	        	deck.sortBy(0);
 	        } else if (c == sortByNeedCommand) {
-	        	deck.loadFrom(2);
+	        	deck.sortBy(2);
 	        } else if (c == quizCommand) {
 	        	startQuizMode();
 	        } else if (c == vocabFilesCommand) {
