@@ -41,13 +41,13 @@ public final class Conjugator {
   private Word[] adjectiveForms() {
     String[] postfix = {"i", "kunai", "katta", "kunakatta"};
     String[] kanjis = {"い", "くない", "かった", "くなかった"};
-    String[] engNew = {"is ", "is not ", "was ", "was not "};
+    String[] labels = {"is ", "is not ", "was ", "was not "};
     Word[] forms = new Word[4];
  for(int i=0;i<4;i++){
            forms[i]=new Word(word);
            forms[i].romanji = stripLastChar(word.romanji) + postfix[i];
       forms[i].kanji = stripLastChar(word.kanji) + kanjis[i];
-      forms[i].english = engNew[i] + word.english;
+      forms[i].english = labels[i] + word.english;
       forms[i].hiragana = stripLastChar(word.hiragana) + kanjis[i];
 
       }
@@ -61,9 +61,9 @@ public final class Conjugator {
   // Mutate the final kana to its い-row and あ-row variants.
   // ---------------------------------------------------------------
   private Word[] godanForms() {
-    String[] froms             = null;
+    String[] endings           = null;
     String[] kanjiAlternatives = null;
-    String[] engTemp           = null;
+    String[] labels            = null;
 
     // Romanji of the final kana and of its i-row and a-row variants.
     char  lastKanji    = word.kanji.charAt(word.kanji.length() - 1);
@@ -72,8 +72,8 @@ public final class Conjugator {
     String a_form       = KanaConverter.applyVowel(lastKanjiRom, 'a');
 
     // Kana characters of the a-row and i-row variants
-    char  o_Form = (char) KanaConverter.unicodeOf(a_form);
-    char  u_Form = (char) KanaConverter.unicodeOf(i_form);
+    char  a_kana = (char) KanaConverter.unicodeOf(a_form);
+    char  i_kana = (char) KanaConverter.unicodeOf(i_form);
 
     // Plain past (ta) form, in romanji and converted to kana
     String ta_form = KanaConverter.taTeForm(i_form, true);
@@ -81,38 +81,38 @@ public final class Conjugator {
 
     if (polite) {
       // Polite (masu/masen) register: stem = i-form kana
-      String masu_stem = "" + u_Form;
-      froms             = new String[]{ "masu", "masen", "mashita", "masendeshita" };
+      String masu_stem = "" + i_kana;
+      endings           = new String[]{ "masu", "masen", "mashita", "masendeshita" };
       kanjiAlternatives = new String[]{
           masu_stem + "ます", masu_stem + "ません",
           masu_stem + "ました", masu_stem + "ませんでした"
       };
-      engTemp = new String[]{
+      labels = new String[]{
           "now/future +ve:", "now/future -ve: ", "past +ve:", "past -ve:"
       };
     } else {
       // Plain form
-      froms             = new String[]{ lastKanjiRom, a_form + "nai", ta_form, a_form + "nakatta" };
+      endings           = new String[]{ lastKanjiRom, a_form + "nai", ta_form, a_form + "nakatta" };
       kanjiAlternatives = new String[]{
           String.valueOf(lastKanji),  // dictionary form
-          o_Form + "ない",            // a-row kana + nai
+          a_kana + "ない",            // a-row kana + nai
           ta_kana,                    // past form
-          o_Form + "なかった",         // a-row kana + nakatta
+          a_kana + "なかった",         // a-row kana + nakatta
       };
-      engTemp = new String[]{
+      labels = new String[]{
           "now/future +ve:", "now/future -ve:", "past +ve:", "past -ve:"
       };
     }
 
-    Word[] result = new Word[froms.length];
+    Word[] result = new Word[endings.length];
     for (int counter = 0; counter < 4; counter++) {
       result[counter] = new Word(word);
       // Strip the romanji of the final kana and append the suffix, after the i-form when polite
       result[counter].romanji =
           stripSuffix(word.romanji, lastKanjiRom.length())
-          + (polite ? i_form : "") + froms[counter];
+          + (polite ? i_form : "") + endings[counter];
       result[counter].kanji   = stripLastChar(word.kanji)   + kanjiAlternatives[counter];
-      result[counter].english = engTemp[counter] + word.english;
+      result[counter].english = labels[counter] + word.english;
       result[counter].hiragana = stripLastChar(word.hiragana) + kanjiAlternatives[counter];
     }
     return result;
@@ -124,33 +124,33 @@ public final class Conjugator {
   // Stem: all chars except last (the る), the last two of the romanji (ru).
   // ---------------------------------------------------------------
   private Word[] ichidanForms() {
-    String[] froms             = null;
+    String[] endings           = null;
     String[] kanjiAlternatives = null;
-    String[] engTemp           = null;
+    String[] labels            = null;
 
     // Ichidan forms:
     //   る -> る/ない/た/なかった
     //   ます -> ます/ません/ました/ませんでした
     if (polite) {
-    	froms             = new String[]{ "masu", "masen", "mashita", "masendeshita" };
+    	endings           = new String[]{ "masu", "masen", "mashita", "masendeshita" };
     	kanjiAlternatives = new String[]{ "ます", "ません", "ました", "ませんでした" };
-    	engTemp = new String[]{
+    	labels = new String[]{
     			"now/future +ve:", "now/future -ve: ", "past:", "past -ve:"
     	};
     } else {
-    	froms             = new String[]{ "ru", "nai", "ta", "nakatta" };
+    	endings           = new String[]{ "ru", "nai", "ta", "nakatta" };
     	kanjiAlternatives = new String[]{ "る", "ない", "た", "なかった" };
-    	engTemp = new String[]{
+    	labels = new String[]{
     			"now/future +ve:", "now/future -ve:", "past:", "past -ve:"
     	};
     }
 
-    Word[] result = new Word[froms.length];
+    Word[] result = new Word[endings.length];
     for (int i = 0; i < 4; i++) {
       result[i] = new Word(word);
-      result[i].romanji = stripSuffix(word.romanji, 2)  + froms[i];
+      result[i].romanji = stripSuffix(word.romanji, 2)  + endings[i];
       result[i].kanji   = stripLastChar(word.kanji)    + kanjiAlternatives[i];
-	    result[i].english = engTemp[i] + word.english;
+	    result[i].english = labels[i] + word.english;
       result[i].hiragana = stripLastChar(word.hiragana) + kanjiAlternatives[i];
     }
     return result;
@@ -162,28 +162,28 @@ public final class Conjugator {
   // Stem: all chars except the する or くる ending.
   // ---------------------------------------------------------------
   private Word[] irregularForms() {
-    String[] froms             = null;
+    String[] endings           = null;
     String[] hirAlternatives   = null;
     String[] kanjiAlternatives = null;
-    String[] engTemp           = null;
+    String[] labels            = null;
 
     boolean isKuru = word.romanji.equals("kuru");
 
     if (polite) {
       // Polite (masu/masen) register for irregular verbs
       if (isKuru) {
-        froms             = new String[]{ "kimasu", "kimasen", "kimashita", "kimasendeshita" };
+        endings           = new String[]{ "kimasu", "kimasen", "kimashita", "kimasendeshita" };
         hirAlternatives   = new String[]{ "きます", "きません", "きました", "きませんでした" };
         kanjiAlternatives   = new String[]{ "ます", "ません", "ました", "ませんでした" };
-        engTemp = new String[]{
+        labels = new String[]{
             "now/future +ve:", "now/future -ve: ", "past:", "past -ve:"
         };
       } else {
-        froms             = new String[]{ "shimasu", "shimasen", "shimashita", "shimasendeshita" };
+        endings           = new String[]{ "shimasu", "shimasen", "shimashita", "shimasendeshita" };
         hirAlternatives =kanjiAlternatives= new String[]{
             "します", "しません", "しました", "しませんでした"
         };
-        engTemp = new String[]{
+        labels = new String[]{
             "now/future +ve:", "now/future -ve: ", "past:", "past -ve:"
         };
       }
@@ -191,19 +191,19 @@ public final class Conjugator {
       // Plain irregular verb forms
       if (isKuru) {
         // くる conjugations
-        froms             = new String[]{ "kuru", "konai", "kita", "konakatta" };
+        endings           = new String[]{ "kuru", "konai", "kita", "konakatta" };
         hirAlternatives   = new String[]{ "くる", "こない", "きた", "こなかった" };
         kanjiAlternatives   = new String[]{ "る", "ない", "た", "なかった" };
       } else {
         // する conjugations
-        froms             = new String[]{ "suru", "shinai", "shita", "shinakatta" };
+        endings           = new String[]{ "suru", "shinai", "shita", "shinakatta" };
         hirAlternatives =kanjiAlternatives= new String[]{ "する", "しない", "した", "しなかった" };
       }
-      engTemp = new String[]{
+      labels = new String[]{
           "now/future +ve:", "now/future -ve:", "past:", "past -ve:"
       };
     }
-    Word[] result = new Word[froms.length];
+    Word[] result = new Word[endings.length];
     for (int i = 0; i < 4; i++) {
         result[i] = new Word(word);
         // Strip the correct number of chars from the kanji stem:
@@ -211,8 +211,8 @@ public final class Conjugator {
         result[i].kanji = (isKuru) ? stripSuffix(word.kanji,1) + kanjiAlternatives[i] :
                stripSuffix(word.kanji,2) + kanjiAlternatives[i];
 	result[i].hiragana = stripSuffix(word.hiragana,2) + ((isKuru) ? hirAlternatives[i] : kanjiAlternatives[i] );
-        result[i].romanji = stripSuffix(word.romanji, 4) + froms[i];
-        result[i].english = engTemp[i] + word.english;
+        result[i].romanji = stripSuffix(word.romanji, 4) + endings[i];
+        result[i].english = labels[i] + word.english;
     }
     return result;
   }

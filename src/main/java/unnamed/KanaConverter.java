@@ -117,23 +117,23 @@ public final class KanaConverter {
    * ta/te to し. Returns the past (ta/da) ending when {@code past} is true,
    * otherwise the te/de ending; other moras are returned unchanged.
    */
-  public static String taTeForm(String verb, boolean past) {
-    if (verb.equals("chi") || verb.equals("ri") || verb.equals("i")) {
+  public static String taTeForm(String mora, boolean past) {
+    if (mora.equals("chi") || mora.equals("ri") || mora.equals("i")) {
       return past ? "tta" : "tte";
     }
-    if (verb.equals("bi") || verb.equals("mi") || verb.equals("ni")) {
+    if (mora.equals("bi") || mora.equals("mi") || mora.equals("ni")) {
       return past ? "nda" : "nde";
     }
-    if (verb.equals("ki")) {
+    if (mora.equals("ki")) {
       return past ? "ita" : "ite";
     }
-    if (verb.equals("gi")) {
+    if (mora.equals("gi")) {
       return past ? "ida" : "ide";
     }
-    if (verb.equals("shi")) {
+    if (mora.equals("shi")) {
       return past ? "shita" : "shite";
     }
-    return verb;
+    return mora;
   }
 
   /**
