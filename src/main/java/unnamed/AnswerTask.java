@@ -16,11 +16,11 @@ public final class AnswerTask extends TimerTask
 	private int index = -1;
 	private boolean finishing = false;
 
-	public AnswerTask( QuizCanvas view, int index, boolean end )
+	public AnswerTask( QuizCanvas view, int index, boolean finishing )
 	{
 		this.view = view;
 		this.index = index;
-		this.finishing = end;
+		this.finishing = finishing;
 	}
 
 	public final void run()

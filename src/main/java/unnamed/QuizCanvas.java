@@ -28,8 +28,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 		addCommand(pauseCommand);
         try {
 	        soundEnabled = FlashCardMidLet.isSoundOn();
-			correctImage = ImageTint.loadImage("/res/correct.png", true);
-			wrongImage = ImageTint.loadImage("/res/wrong.png", true);
+			correctImage = ImageTint.loadImage(FlashCardMidLet.IMAGE_CORRECT, true);
+			wrongImage = ImageTint.loadImage(FlashCardMidLet.IMAGE_WRONG, true);
         } catch(Exception e) {}
 	}	
     
@@ -102,18 +102,18 @@ public final class QuizCanvas extends Canvas implements CommandListener {
     	if(session.state == 0) // Initialising
     		endQuiz();
     	else
-    		display.setCurrent(QuizCanvas.this);
+    		display.setCurrent(this);
     }
 
     //To paint Canvas or display Score and Statistics
     public final void paint(Graphics g) {
 		try {
-			int claustrophobiaLevel = 15, padding = 5;
+			int topMargin = 15, padding = 5;
 			int screenHeight = this.getHeight();
 			int screenWidth = this.getWidth();
-			if(screenHeight < 220) {
+			if(screenHeight < FlashCardMidLet.SCREEN_HEIGHT_THRESHOLD) {
 				padding = 1;
-				claustrophobiaLevel = 5;
+				topMargin = 5;
 			}
 			g.setColor(0x0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
@@ -123,15 +123,13 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 					g.drawString("Initialising Quiz Mode", screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP);
 			} else if(session.state == 2) { // Paused
 					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-					g.drawString(new String("Quiz Paused"), screenWidth / 2, screenHeight / 3, Graphics.HCENTER | Graphics.TOP);
+					g.drawString("Quiz Paused", screenWidth / 2, screenHeight / 3, Graphics.HCENTER | Graphics.TOP);
 			} else if( (session.state == 1 || answerIndex != -1) ) { // Started
 					CardSet set = session.currentQuestion();
 					Word card = set.currentCard;
 					Image answerImage = null;
-					String romanji = null;
-					final Font captionFont = null;
 					Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-					int y = claustrophobiaLevel;
+					int y = topMargin;
 					// Caption
 					y = drawQuestionLine(g, card, displayType, font, padding, y, "", 0xFFFFFF);
 					y += padding;
@@ -185,11 +183,11 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 				if(session.state != 3 || answerIndex != -1) {
 					String time;
 					if(answerIndex == -1) {
-						time = FlashCardMidLet.doubleToString((double)session.elapsedTime()/1000.0,1);
+						time = FlashCardMidLet.doubleToString(session.elapsedTime()/1000.0,1);
 						g.setColor(150, 150, 150);
 					} else {
 						Toggle t = session.answerFor(session.currentQuestion());
-						time = FlashCardMidLet.doubleToString((double)t.timestamp / 1000.0,1);
+						time = FlashCardMidLet.doubleToString(t.timestamp / 1000.0,1);
 						if(t.getFlag() == Boolean.TRUE)
 							g.setColor(150, 255, 150);
 						else
@@ -203,12 +201,12 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 		}
 	}
 	private void drawResults(Graphics g) {
-		int w = display.getCurrent().getHeight();
-		int h = display.getCurrent().getWidth();
+		int height = display.getCurrent().getHeight();
+		int width = display.getCurrent().getWidth();
 		try {
-			drawDistribution(g, h/9, w/2, h/3, w * 10 / 21);
-			drawProfile(g, h * 5 / 9, w/2, h/3, w * 10 / 21);
-			drawSummary(g, 0, 0, h, w /2);
+			drawDistribution(g, width/9, height/2, width/3, height * 10 / 21);
+			drawProfile(g, width * 5 / 9, height/2, width/3, height * 10 / 21);
+			drawSummary(g, 0, 0, width, height /2);
 		} catch(Exception e) {
 			g.setColor(0x0);
 			g.drawString(e.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -226,9 +224,9 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			
 			g.drawString("You scored " + session.correctCount() + " out of " + session.questionCount(), w / 2, h / 6, Graphics.HCENTER | Graphics.BASELINE);
 			int lineY = h / 6 + font.getHeight() + 1;
-			String quick = FlashCardMidLet.doubleToString((double)session.minTime / 1000.0, 2);
-			String slow = FlashCardMidLet.doubleToString((double)session.maxTime / 1000.0, 2);
-			String avg = FlashCardMidLet.doubleToString((double)session.averageTime() / 1000.0, 2);
+			String quick = FlashCardMidLet.doubleToString(session.minTime / 1000.0, 2);
+			String slow = FlashCardMidLet.doubleToString(session.maxTime / 1000.0, 2);
+			String avg = FlashCardMidLet.doubleToString(session.averageTime() / 1000.0, 2);
 			String stddev = String.valueOf((long)(session.timeStdDev()*1000.0) / 1000000.0);
 			if(h > 220) {
 				g.drawString("Quickest respone:" + quick + "s", w / 2, lineY, Graphics.HCENTER | Graphics.BASELINE);
@@ -352,18 +350,18 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 		}
 	}
-	private int drawQuestionLine(Graphics g, Word card, int drawStat, Font font, int padding, int y, String caption, int color) throws Exception {
+	private int drawQuestionLine(Graphics g, Word card, int type, Font font, int padding, int y, String caption, int color) throws Exception {
 			int screenWidth = display.getCurrent().getWidth();
 			int screenHeight = this.getHeight();
 			final int textFlags = Graphics.HCENTER | Graphics.TOP;
-			ImageCache.setKanjiStyle(screenHeight < 220? 'k' : 'l');
+			ImageCache.setKanjiStyle(screenHeight < FlashCardMidLet.SCREEN_HEIGHT_THRESHOLD? 'k' : 'l');
 			ImageCache.useKanjiMode();			// Reset the renderer state
 			// Find the width of the caption
 			g.setFont(font);
 			int captionWidth = font.stringWidth(caption);
-			if(drawStat == 0 || drawStat == 1) {
+			if(type == 0 || type == 1) {
 					Image qImage = null;
-					switch(drawStat) {
+					switch(type) {
 						case 1:
 							qImage = ImageCache.layoutLines(card.hiragana, screenWidth)[0];
 							break;
@@ -380,13 +378,13 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 					y += qImage.getHeight() + padding; // Must be after we use y in drawImage
 			} else {
 					String questionText = null;
-					if(drawStat == 3) {
+					if(type == 3) {
 							int englishCount = card.englishCount();
 							if(englishCount > 0)
 								questionText = card.randomEnglish();
 							else
 								questionText = card.english;
-					} else if(drawStat == 2)
+					} else if(type == 2)
 							questionText = card.romanji;
 					else
 							throw new Exception("Unknown displayType for quiz!");
@@ -437,7 +435,6 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 				(new Thread(new AnswerTask(this, answer, correct))).start();
 				// Play the sound
 				if(soundEnabled) {
-					soundFile = null;
 					if(correct)
 						soundFile = "/res/correct.mp3";
 					else
@@ -510,7 +507,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			quizMode = 0;
 			break;
 		}
-		display.setCurrent(QuizCanvas.this);
+		display.setCurrent(this);
 		if(session.state == 0) // Initialising
 			session.start();
 	}

@@ -76,10 +76,10 @@ public final class QuizSession
 
 		while( e.hasMoreElements() )
 		{
-			CardSet card = new CardSet();
-			Word ref = ( Word ) e.nextElement();
-			card.currentCard = ref;
-			card.addCard( ref );
+			CardSet question = new CardSet();
+			Word word = ( Word ) e.nextElement();
+			question.currentCard = word;
+			question.addCard( word );
 
 			// add three distinct wrong answers
 			int wrongAnswers = 0;
@@ -90,16 +90,16 @@ public final class QuizSession
 				int wrongWordNum = r.nextInt( cards.size() );
 				Word wrongWord = ( Word ) cards.elementAt( wrongWordNum );
 
-				if( !card.cards.contains( wrongWord ) )
+				if( !question.cards.contains( wrongWord ) )
 				{
-					card.addCard( wrongWord );
+					question.addCard( wrongWord );
 					wrongAnswers++;
 				}
 			}
 
-			card.shuffle();
-			card.shuffle();
-			addQuestion( card );
+			question.shuffle();
+			question.shuffle();
+			addQuestion( question );
 		}
 
 		// start on first question
@@ -238,21 +238,21 @@ public final class QuizSession
 		// answer
 		right = q.isCurrent( answer );
 
-		// built answer flatfile
-		Toggle answerFlatFile = new Toggle( q, right );
+		// build the answer entry
+		Toggle entry = new Toggle( q, right );
 
 		// record locally
-		recordAnswer( q, answerFlatFile );
+		recordAnswer( q, entry );
 
 		// add to answer stats for card, which is built on the spot
-		Word localRef = q.getCard( answer );
+		Word chosenWord = q.getCard( answer );
 		// By this point recordAnswer has set the Toggle's timestamp to the elapsed time, so these
 		// stats get the per-question duration. recordAnswer throws while paused, which also skips
 		// these updates. The correct word always logs the result, and a wrongly chosen word also
 		// logs a miss.
-		q.currentCard.stats.record( right, answerFlatFile.timestamp );
+		q.currentCard.stats.record( right, entry.timestamp );
 		if( !right )
-			localRef.stats.record( right, answerFlatFile.timestamp );
+			chosenWord.stats.record( right, entry.timestamp );
 
 		return right;
 	}
@@ -262,9 +262,7 @@ public final class QuizSession
 	{
 		if( this.state == 2 )
 		{
-			throw new Exception( "Cannot answer whilst paused!" )
-			{
-			};
+			throw new Exception( "Cannot answer whilst paused!" );
 		}
 
 		// Elapsed time since the question's clock anchor, which resume() has shifted past any
@@ -392,9 +390,9 @@ public final class QuizSession
 			{
 				for( int g = 0; g < threshes.length; g++ )
 				{
-					long type = threshes[ g ];
+					long threshold = threshes[ g ];
 					// what time range is this thing in?
-					if( point.timestamp < type )
+					if( point.timestamp < threshold )
 					{
 						result[ g ]++;
 						if( result[ g ] > maxBucketCount )
@@ -436,10 +434,10 @@ public final class QuizSession
 		while( e.hasMoreElements() )
 		{
 			Toggle point = ( Toggle ) e.nextElement();
-			long localTotal = point.timestamp - avg;
+			long deviation = point.timestamp - avg;
 			// Each squared deviation is computed in long arithmetic before it is added to the
 			// double total.
-			total += localTotal * localTotal;
+			total += deviation * deviation;
 		}
 
 		// calc variance
@@ -474,7 +472,7 @@ public final class QuizSession
 			// fastness is 50 when the average is at most fastThresholdMs; otherwise it is 50 *
 			// threshold / average in integer division, so an average of 4000 ms gives 25.
 			// Smoothness scales down the same way from 25, so a deviation of 2000 gives 12.
-			fastness = ( long ) ( ( 50 * ( fastThresholdMs ) / ( avTime ) ) );
+			fastness = 50 * fastThresholdMs / avTime;
 		} else
 		{
 			fastness = 50;

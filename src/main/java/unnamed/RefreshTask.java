@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Canvas;
 
 public final class RefreshTask extends TimerTask {
     
-    private Canvas cnv = null;
+    private Canvas canvas = null;
     
-    public RefreshTask( Canvas cnv_ ) {
-        this.cnv = cnv_;
+    public RefreshTask( Canvas canvas ) {
+        this.canvas = canvas;
     }
     
     public final void run() {
-        if( this.cnv != null ) {
-            this.cnv.repaint();
-            this.cnv.serviceRepaints();
+        if( this.canvas != null ) {
+            this.canvas.repaint();
+            this.canvas.serviceRepaints();
         }
     }
 }

@@ -6,7 +6,7 @@ package unnamed;
 public final class Toggle {
     private boolean flag = false;
     public long timestamp = 0;
-    public Toggle(CardSet param, boolean defaultValue) {
+    public Toggle(CardSet question, boolean defaultValue) {
         flag = defaultValue;
         timestamp = 0;
     }
