@@ -47,9 +47,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 
 	
 	public final void loadLines() throws Exception {
-		String text = null;
-		String s = pageText;
-		text = ResourceReader.readText(s, true);
+		String text = ResourceReader.readText(pageText, true);
 		lines = StringSplitter.split(text, "\r\n");
 	}
 	
@@ -75,9 +73,9 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 			
 			imageWidth = cardImage.getWidth();
 			imageHeight = cardImage.getHeight();
-			imageX = (int)((canvasWidth - imageWidth) / 2);
+			imageX = (canvasWidth - imageWidth) / 2;
 			if(imageHeight > canvasHeight) imageY = 0;
-			else imageY = (int)((canvasHeight - imageHeight) / 2);
+			else imageY = (canvasHeight - imageHeight) / 2;
 		} catch (Exception e) {
 			if(cardImage == null) cardImage = Image.createImage(canvasWidth, canvasHeight);
 			g = cardImage.getGraphics();
@@ -179,9 +177,8 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 	}
 	
 	public final void keyPressed(int key) {
-		int action;
 		try {	
-			switch(action = getGameAction(key)) {
+			switch(getGameAction(key)) {
 			case DOWN:
 				if(imageY > canvasHeight - imageHeight) imageY-=10;
 				break;
@@ -207,8 +204,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 	
 	public final void keyRepeated(int key) {
 		super.keyRepeated(key);
-		int action = 0;
-		switch(action = getGameAction(key)) {
+		switch(getGameAction(key)) {
 		case FIRE:
 			break;
 		default:
@@ -268,7 +264,7 @@ public final class CardImageCanvas extends GameCanvas implements Runnable, Comma
 
 	}
 	
-	public static void advanceCard(CardImageCanvas hug) throws Exception {
-		hug.showCard();
+	public static void advanceCard(CardImageCanvas canvas) throws Exception {
+		canvas.showCard();
 	}
 }

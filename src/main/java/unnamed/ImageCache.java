@@ -11,7 +11,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -95,25 +94,25 @@ public final class ImageCache {
         // get align points
         int clipWidth = _where.getClipWidth();
         
-        int pasty = 0;
+        int y = 0;
         for( int i = 0; i < images.length; i++ ) {
             // draw correctly aligned
             switch( align ) {
                 case 0:
-                    _where.drawImage( images[ i ], clipWidth / 2, pasty, Graphics.TOP | Graphics.HCENTER );
+                    _where.drawImage( images[ i ], clipWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
                     break;
                     
                 case 1:
-                    _where.drawImage( images[ i ], 0, pasty, Graphics.TOP | Graphics.LEFT );
+                    _where.drawImage( images[ i ], 0, y, Graphics.TOP | Graphics.LEFT );
                     break;
                     
                 case 2:
-                    _where.drawImage( images[ i ], clipWidth, pasty, Graphics.TOP | Graphics.RIGHT );
+                    _where.drawImage( images[ i ], clipWidth, y, Graphics.TOP | Graphics.RIGHT );
                     break;
             }
             
             // shift down
-            pasty += images[ i ].getHeight();
+            y += images[ i ].getHeight();
         }
     }
     
@@ -128,7 +127,6 @@ public final class ImageCache {
         // cut up the passed in string based on its width into a series of
         // lines which are as wide as possible without busting the bound set
         // for them
-        Stack tagPoints = new Stack();
         // indexes holds the inclusive index of the last glyph of each completed line. strWidths
         // holds each line's pixel width, plus one final entry for the last line.
         Vector indexes = new Vector();
@@ -228,44 +226,42 @@ public final class ImageCache {
         // One image per recorded cut, plus one for the remaining text. Every image has the height
         // of the tallest glyph in the whole string, so all lines come out equally tall.
         Image img[] = new Image[ indexes.size() + 1 ];
-        Image foo = null;
+        Image lineImage = null;
         
-        try {
-            for( int i = 0; i < img.length; i++ ) {
-                // find end of last line for correct display
-                int sliceEndIndex = ( i==indexes.size() ) ? glyphs.length-1 :
-                    ( ( Integer ) indexes.elementAt( i ) ).intValue();
-                    
-                // make new empty image; the empty line after a closing carriage return is 1 pixel wide
-                foo = Image.createImage( Math.max( 1, ( (Integer) strWidths.elementAt(i) ).intValue() ), biggestHeight );
+        for( int i = 0; i < img.length; i++ ) {
+            // find end of last line for correct display
+            int sliceEndIndex = ( i==indexes.size() ) ? glyphs.length-1 :
+                ( ( Integer ) indexes.elementAt( i ) ).intValue();
                 
-                // draw into new image
-                int workerX;
-                Graphics bar = foo.getGraphics();
-                bar.setColor( 0xff000000 );
-                // setColor ignores the high byte, so the fill is black; it forms the background
-                // behind transparent glyph pixels.
-                bar.fillRect( 0, 0, foo.getWidth(), foo.getHeight() );
+            // make new empty image; the empty line after a closing carriage return is 1 pixel wide
+            lineImage = Image.createImage( Math.max( 1, ( (Integer) strWidths.elementAt(i) ).intValue() ), biggestHeight );
+            
+            // draw into new image
+            int x;
+            Graphics lineGraphics = lineImage.getGraphics();
+            lineGraphics.setColor( 0xff000000 );
+            // setColor ignores the high byte, so the fill is black; it forms the background
+            // behind transparent glyph pixels.
+            lineGraphics.fillRect( 0, 0, lineImage.getWidth(), lineImage.getHeight() );
+            
+            // draw line onto the region
+            x = 0;
+            // Glyphs from linePointer to the inclusive slice end are drawn left to right, each
+            // at the running sum of the widths measured above.
+            for( int g = linePointer; g <= sliceEndIndex; g++ ) {
+                // draw here
+                lineGraphics.drawImage( glyphs[ g ], x, 0, Graphics.TOP | Graphics.LEFT );
                 
-                // draw line onto the region
-                workerX = 0;
-                // Glyphs from linePointer to the inclusive slice end are drawn left to right, each
-                // at the running sum of the widths measured above.
-                for( int g = linePointer; g <= sliceEndIndex; g++ ) {
-                    // draw here
-                    bar.drawImage( glyphs[ g ], workerX, 0, Graphics.TOP | Graphics.LEFT );
-                    
-                    // advance accordingly
-                    workerX += glyphWidths[ g ];
-                }
-                
-                // store line image
-                img[ i ] = foo;
-                
-                // reset pointer
-                linePointer = sliceEndIndex + 1;
+                // advance accordingly
+                x += glyphWidths[ g ];
             }
-        } catch( Exception e ) { throw e; }
+            
+            // store line image
+            img[ i ] = lineImage;
+            
+            // reset pointer
+            linePointer = sliceEndIndex + 1;
+        }
         
         return img;
     }
@@ -312,12 +308,12 @@ public final class ImageCache {
     }
     
     private static Image getGlyph( char _c ) throws Exception {
-        String cTable = cacheKey( _c );
+        String key = cacheKey( _c );
         
         // A miss loads the PNG named after the character's decimal code. For example, 'A' (65)
         // loads /icons/alpha/65.png in alpha mode and /icons/kanji/65.k.png in kanji mode with
         // style 'k'.
-        Image img = ( Image ) glyphCache.get( cTable );
+        Image img = ( Image ) glyphCache.get( key );
          
         if( img == null ) {
             // Deal with control characters, for expedience
@@ -342,7 +338,7 @@ public final class ImageCache {
             }
 
             // cache this glyph
-            glyphCache.put( cTable, img );
+            glyphCache.put( key, img );
         }
         
         return img;

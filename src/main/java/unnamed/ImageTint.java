@@ -130,28 +130,28 @@ public final class ImageTint {
         }
         
         // now create a set of images with text from our found words on them
-        Image[] add = new Image[ words.length ];
-        for( int i = 0; i < add.length; i++ ) {
+        Image[] images = new Image[ words.length ];
+        for( int i = 0; i < images.length; i++ ) {
             // Each image is exactly as wide as its line and one font height tall.
             // Image.createImage rejects a zero width, so a line measuring 0 pixels, as an empty
             // str does, throws IllegalArgumentException.
-            add[ i ] = Image.createImage( fnt.stringWidth( words[ i ] ), fnt.getHeight() );
+            images[ i ] = Image.createImage( fnt.stringWidth( words[ i ] ), fnt.getHeight() );
             
             // clear to black
-            Graphics g = add[ i ].getGraphics();
+            Graphics g = images[ i ].getGraphics();
             g.setColor( 0x00000000 );
-            g.fillRect( 0, 0, add[i].getWidth(), add[i].getHeight() );
+            g.fillRect( 0, 0, images[i].getWidth(), images[i].getHeight() );
             
             // write the string
             g.setColor( colour );
             g.setFont( fnt );
             // Because the image matches the line width, centring at half the width puts the text
             // flush with both edges.
-            g.drawString( words[ i ], add[ i ].getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER );
+            g.drawString( words[ i ], images[ i ].getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER );
         }
         
         // return        
-        return add;
+        return images;
     }
     
     /**

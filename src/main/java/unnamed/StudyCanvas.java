@@ -16,7 +16,7 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 	
 	private Command okCommand = new Command("OK", Command.OK, 1);
 	
-	private Conjugator renderer = null;
+	private Conjugator conjugator = null;
 	private Word card = null;
 	private Word[] cardList = null;
 	
@@ -40,13 +40,12 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 	
 	public final void setCard(Word w) {
 		card = w;
-		renderer = new Conjugator(card);
+		conjugator = new Conjugator(card);
 	}
 
 	public final void keyPressed(int key) {
-		int action;
 		try {
-		switch(action = getGameAction(key)) {
+		switch(getGameAction(key)) {
 			case UP:
 				toggleKana();
 				break;
@@ -67,8 +66,7 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 	
 	public final void keyRepeated(int key) {
 		super.keyRepeated(key);
-		int action = 0;
-		switch(action = getGameAction(key)) {
+		switch(getGameAction(key)) {
 		case FIRE:
 			break;
 		default:
@@ -92,17 +90,17 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 	private boolean needsRedraw = true;
 	
 	private void toggleReading() {
-		showReading = showReading ? false : true;
+		showReading = !showReading;
 		needsRedraw = true;
 	}
 
 	private void toggleKana() {
-		showKana = showKana ? false : true;
+		showKana = !showKana;
 		needsRedraw = true;
 	}
 	
 	private void togglePolite() {
-		polite = polite ? false : true;
+		polite = !polite;
 		reloadCards();
 		needsRedraw = true;
 	}
@@ -114,15 +112,15 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 		animThread.start();
 	}
 	
-	private void stopThread() {
+	private void returnToPrevious() {
 		running = false;
 		FlashCardMidLet.setDisplay(previousScreen);
 	}
 
 	private void reloadCards() {
 		try {
-			renderer.polite = polite;
-			cardList = renderer.conjugate();
+			conjugator.polite = polite;
+			cardList = conjugator.conjugate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,13 +141,13 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 			try {
 				Thread.sleep(sleepMs);
 			} catch (InterruptedException e) {
-				stopThread();
+				returnToPrevious();
 			}
 		}
 	}
 	
 	public final void commandAction(Command cmd, Displayable disp) {
-		if(cmd == okCommand) stopThread();
+		if(cmd == okCommand) returnToPrevious();
 	}
 
 	private void clearScreen() {
@@ -183,7 +181,6 @@ public final class StudyCanvas extends GameCanvas implements Runnable, CommandLi
 				Font.FACE_PROPORTIONAL,
 				Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
-		f.getHeight();
 		g.setFont(f);
 		g.setColor(0xFFFFFF);
 		if(card.adjective.length() > 0) {
