@@ -12,7 +12,7 @@ import javax.microedition.io.file.FileConnection;
 
 public final class ResourceReader {
     
-    public static String readText( String _path, boolean toverbose ) throws Exception {
+    public static String readText( String _path, boolean resource ) throws Exception {
         StringBuffer sb = new StringBuffer();
         InputStream is = null;
         FileConnection fc = null;
@@ -22,7 +22,7 @@ public final class ResourceReader {
             InputStreamReader isr = null;
             
             // get stream
-            if( toverbose )
+            if( resource )
                 is = _path.getClass().getResourceAsStream( _path );
             else {
                 fc = ( FileConnection ) Connector.open( "file:///" + _path, Connector.READ );
@@ -35,11 +35,11 @@ public final class ResourceReader {
                 sb.append( (char) res );
             }
             isr.close();
-        } catch( Exception je ) {
+        } catch( Exception e ) {
             // Failures are logged to System.err and rethrown with the path prepended to the
             // original exception's text.
-            System.err.println( "oh no:" + je.toString() );
-            throw new Exception( _path + je.toString() );
+            System.err.println( "oh no:" + e.toString() );
+            throw new Exception( _path + e.toString() );
         } finally {
             // the stream and the file connection are closed whether the read worked or not
             if( is != null )

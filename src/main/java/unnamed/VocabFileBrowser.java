@@ -50,7 +50,7 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
     private void loadRoots() {
         Enumeration e = FileSystemRegistry.listRoots();
         while (e.hasMoreElements()) {
-            roots.addElement((String) e.nextElement());
+            roots.addElement(e.nextElement());
         }
     }
 
@@ -126,19 +126,19 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
                 // Collect entries from the FileConnection
                 Enumeration e = fc.list();
                 while (e.hasMoreElements()) {
-                    entries.addElement((String) e.nextElement());
+                    entries.addElement(e.nextElement());
                 }
 
                 fileList.setTitle(
-                    (currentPath != "") ? currentPath : "Local files");
+                    (!currentPath.equals("")) ? currentPath : "Local files");
                 fileList.deleteAll();
 
                 // Entry for moving up one level
                 fileList.append("..", null);
                 Enumeration names = entries.elements();
                 	while (names.hasMoreElements()) {
-	                    String nam = (String) names.nextElement();
-	                    fileList.append(nam, null);
+	                    String entry = (String) names.nextElement();
+	                    fileList.append(entry, null);
                 	}
                 fc.close();
                 return true;
@@ -174,7 +174,6 @@ public final class VocabFileBrowser implements CommandListener, Runnable {
     }
 
     private void showDebug(String msg) {
-        display.getCurrent();
         Alert debugAlert = new Alert("DebugOutput", msg, null, AlertType.INFO);
         debugAlert.setTimeout(1000);
         display.setCurrent(debugAlert);

@@ -49,8 +49,8 @@ public final class VocabLoader {
             ex.printStackTrace();
         }
     }    
-    public static CardDeck loadVocabulary(String name, String uri,boolean unparsedVocab) throws Exception{
-        CardDeck v = fetchXml(uri, unparsedVocab);
+    public static CardDeck loadVocabulary(String name, String uri,boolean internal) throws Exception{
+        CardDeck v = fetchXml(uri, internal);
         v.name = name;
         loadStats(v);
         return v;
@@ -75,79 +75,79 @@ public final class VocabLoader {
         int cursor = txt.indexOf(">", txt.indexOf("<vocab")) + 1;
         txt = txt.substring(cursor, txt.length());
         
-        boolean loop = false;
+        boolean done = false;
         
         
-        int cursor1;
-        while(loop == false)
+        int wordEnd;
+        while(!done)
         {
             boolean hasExamples;
             
-            int _word = 0;
+            int vocabEnd = 0;
 
             // txt starts at the current word; attributes are searched from its start
             cursor = 0;
             
             //determine end of word attributes; if the word ends via /> or via </word>
-            cursor1 = txt.indexOf(">");
-            if(txt.charAt(cursor1 - 1) == '/')
+            wordEnd = txt.indexOf(">");
+            if(txt.charAt(wordEnd - 1) == '/')
             {
                 hasExamples = false;
-                cursor1++;
+                wordEnd++;
             }
             else
             {
                 hasExamples = true;
-                cursor1 = txt.indexOf("</word>") + 7;
+                wordEnd = txt.indexOf("</word>") + 7;
             }
             
-            String kanji = extractAttribute(txt, cursor, "kanji", cursor1);
-            String hiragana = extractAttribute(txt, cursor, "hiragana", cursor1);            
-            String romanji = extractAttribute(txt, cursor, "romanji", cursor1);
-            String english = extractAttribute(txt, cursor, "english", cursor1);
-            String verbGroup = extractAttribute(txt, cursor, "verbgroup", cursor1, "");
-            String adjective = extractAttribute(txt, cursor, "adj", cursor1, "");
-            String definition = extractAttribute(txt, cursor, "definition", cursor1, "");
+            String kanji = extractAttribute(txt, cursor, "kanji", wordEnd);
+            String hiragana = extractAttribute(txt, cursor, "hiragana", wordEnd);            
+            String romanji = extractAttribute(txt, cursor, "romanji", wordEnd);
+            String english = extractAttribute(txt, cursor, "english", wordEnd);
+            String verbGroup = extractAttribute(txt, cursor, "verbgroup", wordEnd, "");
+            String adjective = extractAttribute(txt, cursor, "adj", wordEnd, "");
+            String definition = extractAttribute(txt, cursor, "definition", wordEnd, "");
 
             Word w = new Word(kanji,hiragana,romanji,english,verbGroup,adjective,definition);
             v.addCard(w);
             // example sentences loop
-            int example = 0;
+            int pos = 0;
             while(hasExamples)
             {
-                String getMeaning = txt.substring(txt.indexOf("<native>", cursor) + 8, txt.indexOf("</native>", cursor));
+                String meaning = txt.substring(txt.indexOf("<native>", cursor) + 8, txt.indexOf("</native>", cursor));
 
                 // kanji comes from an untyped foreign element, else from one typed as kanji
-                String kanji1 = "";
-                example = txt.indexOf("<foreign>", cursor) + 9;
-                if(example > 8 && example < cursor1)
+                String exampleKanji = "";
+                pos = txt.indexOf("<foreign>", cursor) + 9;
+                if(pos > 8 && pos < wordEnd)
                 {
-                    kanji1 = txt.substring(example, txt.indexOf("</foreign>", cursor));
+                    exampleKanji = txt.substring(pos, txt.indexOf("</foreign>", cursor));
                 }
                 else
                 {
-                    example = txt.indexOf("<foreign type=\"kanji\">", cursor) + 22;
-                    if(example > 21 && example < cursor1)
-                        kanji1 = txt.substring(example, txt.indexOf("</foreign>", example));
+                    pos = txt.indexOf("<foreign type=\"kanji\">", cursor) + 22;
+                    if(pos > 21 && pos < wordEnd)
+                        exampleKanji = txt.substring(pos, txt.indexOf("</foreign>", pos));
                 }
 
-                example = txt.indexOf("<foreign type=\"hiragana\">", cursor) + 25;
-                String hiragana1 = "";
-                if(example != 24 && example < cursor1)
-                    hiragana1 = txt.substring(example, txt.indexOf("</foreign>", example));
+                pos = txt.indexOf("<foreign type=\"hiragana\">", cursor) + 25;
+                String exampleHiragana = "";
+                if(pos != 24 && pos < wordEnd)
+                    exampleHiragana = txt.substring(pos, txt.indexOf("</foreign>", pos));
 
-                example = txt.indexOf("<foreign type=\"romaji\">", cursor) + 23;
-                String romaji = "";
-                if(example > 22 && example < cursor1)
-                    romaji = txt.substring(example, txt.indexOf("</foreign>", example));
+                pos = txt.indexOf("<foreign type=\"romaji\">", cursor) + 23;
+                String exampleRomaji = "";
+                if(pos > 22 && pos < wordEnd)
+                    exampleRomaji = txt.substring(pos, txt.indexOf("</foreign>", pos));
 
-                w.addExample(kanji1,hiragana1,romaji,getMeaning);
+                w.addExample(exampleKanji,exampleHiragana,exampleRomaji,meaning);
                 
                 // more examples?
-                example = txt.indexOf("</example>", cursor) + 10;
-                if(example < cursor1 - 13)
+                pos = txt.indexOf("</example>", cursor) + 10;
+                if(pos < wordEnd - 13)
                 {
-                    cursor = example;
+                    cursor = pos;
                     hasExamples = true;
                 }
                 else
@@ -157,12 +157,12 @@ public final class VocabLoader {
             }
 
             // continue parsing?            
-            _word = txt.indexOf("</vocab>", cursor1);
-            boolean moreWords = _word - cursor1 > 7 ? true : false;                        
+            vocabEnd = txt.indexOf("</vocab>", wordEnd);
+            boolean moreWords = vocabEnd - wordEnd > 7;                        
             if(moreWords){
-                txt = txt.substring(cursor1);
+                txt = txt.substring(wordEnd);
             }else{
-                loop = true;                
+                done = true;                
             }
         }
         return v;
@@ -192,16 +192,16 @@ public final class VocabLoader {
      * @return the attribute value, or defaultValue
      */
     private static String extractAttribute(String doc, int from, String attribute, int to, String defaultValue){
-        int curs1 = 0;
-        curs1 = doc.indexOf(attribute + "=\"", from);
-        if(curs1 == -1)
+        int start = 0;
+        start = doc.indexOf(attribute + "=\"", from);
+        if(start == -1)
             return defaultValue;
-        if(curs1 > to)
+        if(start > to)
             return defaultValue;        
-        curs1 = curs1 + attribute.length() + 2;
-        int end = doc.indexOf("\"", curs1);
+        start = start + attribute.length() + 2;
+        int end = doc.indexOf("\"", start);
         if(end == -1)
             return defaultValue;        
-        return doc.substring(curs1,end);        
+        return doc.substring(start,end);        
     }
 }

@@ -34,12 +34,12 @@ public final class Word {
     public Word(Word w) {
        assign(w.kanji,w.hiragana, w.romanji,w.english,w.verbGroup,w.adjective, w.definition);              
     }
-    public final void addExample(String kanj, String hiragan,
-                    String romajien, String meanin) {
-        exampleKanji.addElement(kanj);
-        exampleHiragana.addElement(hiragan);
-        exampleRomaji.addElement(romajien);
-        exampleMeanings.addElement(meanin);
+    public final void addExample(String kanji, String hiragana,
+                    String romaji, String meaning) {
+        exampleKanji.addElement(kanji);
+        exampleHiragana.addElement(hiragana);
+        exampleRomaji.addElement(romaji);
+        exampleMeanings.addElement(meaning);
     }
     public final int exampleCount() {
         return exampleKanji.size();
@@ -67,7 +67,7 @@ public final class Word {
     public final String randomEnglish(){
         // if englishIndex = -1, then pick an index      
         if(englishIndex == -1){            
-            Random r = new java.util.Random();
+            Random r = new Random();
             r.setSeed(System.currentTimeMillis());
             englishIndex = r.nextInt(englishCount());
         }
