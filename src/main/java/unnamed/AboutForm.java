@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Form;
 
 public final class AboutForm extends Form implements CommandListener{
     private FlashCardMidLet midlet = null;
-    private javax.microedition.lcdui.Command okCommand = new Command("Ok", Command.OK, 1);
+    private Command okCommand = new Command("Ok", Command.OK, 1);
 
-    public AboutForm(String string) {
-        super(string);        
+    public AboutForm(String title) {
+        super(title);        
     }
 
     public final void populate(FlashCardMidLet midlet) {
@@ -60,7 +60,7 @@ public final class AboutForm extends Form implements CommandListener{
         this.setCommandListener(this);
     }
 
-    public final void commandAction(javax.microedition.lcdui.Command command, Displayable displayable) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             midlet.show();
         }

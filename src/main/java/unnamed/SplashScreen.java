@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,7 +58,7 @@ public final class SplashScreen extends Canvas implements CommandListener{
         }                
     }    
     
-    public final void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d){
+    public final void commandAction(Command c, Displayable d){
         if(c == okCommand){
             proceed();
         }

@@ -56,10 +56,10 @@ public class Settings implements Runnable {
     private synchronized void readRecords(){
         try {
             store = RecordStore.openRecordStore(recordStoreName, true);
-            RecordEnumeration rs = store.enumerateRecords(null, null, false);
+            RecordEnumeration records = store.enumerateRecords(null, null, false);
 
-            while(rs.hasNextElement()) {
-                byte[] entry = rs.nextRecord();
+            while(records.hasNextElement()) {
+                byte[] entry = records.nextRecord();
 
                 String s = new String(entry);
                 try {
@@ -69,7 +69,7 @@ public class Settings implements Runnable {
                 }
             }
 
-            rs.destroy();
+            records.destroy();
             store.closeRecordStore();
             loading = false;
         }catch(InvalidRecordIDException ex){
@@ -117,7 +117,7 @@ public class Settings implements Runnable {
             //value is just a string
             values.put(key, val);
         }else{
-            throw new Exception("Invalid record format, no | separator found!"){};
+            throw new Exception("Invalid record format, no | separator found!");
         }
         
     }
@@ -148,12 +148,11 @@ public class Settings implements Runnable {
 
             for (Enumeration e = values.keys(); e.hasMoreElements();){
                 String key = (String)e.nextElement();
-                String d = (String)values.get(key);
-                String s2enc;
-                s2enc = encodeRecord(key, d);
-                byte[] bstuff = s2enc.getBytes();
+                String value = (String)values.get(key);
+                String record = encodeRecord(key, value);
+                byte[] bytes = record.getBytes();
                 try{
-                    store.addRecord(bstuff, 0, bstuff.length);
+                    store.addRecord(bytes, 0, bytes.length);
                 }catch(RecordStoreNotOpenException ex){
                     ex.printStackTrace();
                     throw new SettingsException(ex.toString());
@@ -173,10 +172,10 @@ public class Settings implements Runnable {
     }
 
     public final void setValue(String key, String value){
-        String s2enc = encodeRecord(key, value);
+        String record = encodeRecord(key, value);
         //save this value in the hashtable
         try {
-            decodeRecord(s2enc);
+            decodeRecord(record);
         } catch (Exception e) {
             e.printStackTrace();
         }

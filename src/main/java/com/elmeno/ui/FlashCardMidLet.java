@@ -636,30 +636,30 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 	              
 	        optionsList.getSelectedFlags(flags);
 
-	        showKanji = (flags[0] ? true : false);
-	        showHiragana = (flags[1] ? true : false);
-	        showRomanji = (flags[2] ? true : false);
-	        showVerbGroup = (flags[3] ? true : false);
-	        showExamples = (flags[4] ? true : false);
-	        showCardCount = (flags[5] ? true : false);
-	        showCardStats = (flags[6] ? true : false);	        
+	        showKanji = flags[0];
+	        showHiragana = flags[1];
+	        showRomanji = flags[2];
+	        showVerbGroup = flags[3];
+	        showExamples = flags[4];
+	        showCardCount = flags[5];
+	        showCardStats = flags[6];	        
 	        soundOn  = flags[7];
 		}
 	    
 		private void saveSettings() {
 	    	settings.setValue("SHOW_KANJI", (showKanji ? "1" : "0"));
-	    	settings.setValue("SHOW_HIRAGANA", (showHiragana ? new String("1") : new String("0")));
-	    	settings.setValue("SHOW_ROMANJI", (showRomanji ? new String("1") : new String("0")));
-	    	settings.setValue("SHOW_VERBGROUP", (showVerbGroup ? new String("1") : new String("0")));
-	    	settings.setValue("SHOW_EXAMPLES", (showExamples ? new String("1") : new String("0")));
-	    	settings.setValue("SHOW_CARDCOUNT", (showCardCount ? new String("1") : new String("0")));
-	    	settings.setValue("SHOW_CARDSTATS", (showCardStats ? new String("1") : new String("0")));
+	    	settings.setValue("SHOW_HIRAGANA", (showHiragana ? "1" : "0"));
+	    	settings.setValue("SHOW_ROMANJI", (showRomanji ? "1" : "0"));
+	    	settings.setValue("SHOW_VERBGROUP", (showVerbGroup ? "1" : "0"));
+	    	settings.setValue("SHOW_EXAMPLES", (showExamples ? "1" : "0"));
+	    	settings.setValue("SHOW_CARDCOUNT", (showCardCount ? "1" : "0"));
+	    	settings.setValue("SHOW_CARDSTATS", (showCardStats ? "1" : "0"));
 	    	
 	    	settings.setValue("CURRENT_VOCAB_FILE", vocabFileName);
 	    	settings.setValue("CURRENT_VOCAB_DIR", vocabDirectory);
 	    	settings.setValue("CURRENT_VOCAB_INTERNAL", (vocabInternal ? "1" : "0"));
 	
-	    	settings.setValue("SOUND_ON", (soundOn ? new String("1") : new String("0")));
+	    	settings.setValue("SOUND_ON", (soundOn ? "1" : "0"));
 	    	
 	    }
 		
@@ -678,31 +678,31 @@ public class FlashCardMidLet extends MIDlet implements CommandListener  {
 			}
 	    	
 	    	if ((text = settings.getValue("SHOW_KANJI")) != null) {
-	    		showKanji = (text.equals("0") ? false : true);
+	    		showKanji = (!text.equals("0"));
 	    	}
 	    	
 	    	if ((text = settings.getValue("SHOW_HIRAGANA")) != null) {
-	    		showHiragana = (text.equals("0") ? false : true);
+	    		showHiragana = (!text.equals("0"));
 	    	}
 	
 	    	if ((text = settings.getValue("SHOW_ROMANJI")) != null) {
-	    		showRomanji = (text.equals("0") ? false : true);
+	    		showRomanji = (!text.equals("0"));
 	    	}
 
 	    	if ((text = settings.getValue("SHOW_VERBGROUP")) != null) {
-	    		showVerbGroup = (text.equals("0") ? false : true);
+	    		showVerbGroup = (!text.equals("0"));
 	    	}
 
 	    	if ((text = settings.getValue("SHOW_EXAMPLES")) != null) {
-	    		showExamples = (text.equals("0") ? false : true);
+	    		showExamples = (!text.equals("0"));
 	    	}
 
 	    	if ((text = settings.getValue("SHOW_CARDCOUNT")) != null) {
-	    		showCardCount = (text.equals("0") ? false : true);
+	    		showCardCount = (!text.equals("0"));
 	    	}
 
 	    	if ((text = settings.getValue("SHOW_CARDSTATS")) != null) {
-	    		showCardStats = (text.equals("0") ? false : true);
+	    		showCardStats = (!text.equals("0"));
 	    	}
 	    	
 	    	if ((text = settings.getValue("CURRENT_VOCAB_FILE")) != null) {
