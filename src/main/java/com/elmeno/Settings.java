@@ -31,7 +31,6 @@ public class Settings implements Runnable {
     private Hashtable values = null;
     private RecordStore store = null;
     public boolean loading = false;
-    private boolean saving = false;
     private Thread loadThread = null;
     private Thread saveThread = null;
 
@@ -126,7 +125,6 @@ public class Settings implements Runnable {
      * Save to record store in another thread
      */
     public final void saveAsync(){
-        saving = true;
         saveThread = new Thread(this);
         saveThread.start();
     }
@@ -166,7 +164,6 @@ public class Settings implements Runnable {
             ex2.printStackTrace();
             throw new SettingsException(ex2.toString());
         }finally{
-            saving = false;
             notifyAll();
         }
     }
